@@ -1,0 +1,476 @@
+package util.photovideo.main;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import util.AppApplication;
+import util.BackgroundThreadHelper;
+import util.media.VideoPlayActivity;
+import util.photovideo.CachedBitmapSource;
+import util.photovideo.DelegatingBitmapSource;
+import util.photovideo.FrameBuilder;
+import util.photovideo.SceneTimeline;
+import util.photovideo.SourcedBitmapRenderer;
+import util.photovideo.TextOverlayRenderer;
+import util.photovideo.animation.Animation;
+import util.photovideo.animation.AnimationFactory;
+import util.photovideo.animation.FadeAnimation;
+import util.photovideo.animation.RandomAnimation;
+import util.photovideo.pickphoto.Photo;
+import util.photovideo.ScreenRecorder;
+import util.photovideo.ClipItem;
+import util.photovideo.BitmapCache;
+import util.photovideo.PlaybackListener;
+import util.record.RecordResult;
+import util.record.ToastHelper;
+import util.utils.FileHelper;
+
+/**
+ * Presenter for the photo slideshow editor. It drives a live preview through the ScreenRecorder
+ * and builds the final MP4 through a separate Mp4VideoEncoder. When music is present, it hands the
+ * encoded file to VideoExporter for merging.
+ */
+public class PhotoVideoPresenter implements RecordHost, RecordObserver, PlaybackControl {
+    private PhotoVideoActivity activity;
+    private ClipProvider planner;
+    private ScreenRecorder recorder;
+    private VideoExporter exporter;
+    private util.media.MediaItem music;
+    private List<Photo> photos;
+    private int size;
+    private util.photovideo.Mp4VideoEncoder videoCreator;
+    private EditorView view;
+    private int progressStep;
+    private long startTime;
+    private String outputPath;
+    private RecordController playback;
+    private List<OverlayInfo> overlays;
+    private List<StickerInfo> stickers;
+    private int durationMs;
+    private MemoryBitmapCache memoryCache;
+
+    public PhotoVideoPresenter(PhotoVideoActivity activity, int size, List<Photo> photos, util.media.MediaItem music, int index) {
+        this.activity = activity;
+        this.view = activity;
+        this.size = size;
+        this.photos = photos;
+        this.music = music;
+        // The overlay bitmap cache gets a tenth of the VM heap limit. For example, a 256 MB
+        // maxMemory gives a capacity of about 25.6 million, in whatever unit BitmapCache counts.
+        long maxmemory = Runtime.getRuntime().maxMemory();
+        int memory = (int) (maxmemory * 0.1);
+        this.memoryCache = new MemoryBitmapCache(memory);
+        // init() must run before seekTo(), because seekTo uses planner and recorder, which init
+        // creates.
+        init();
+        seekTo(index);
+    }
+
+    private void init() {
+        if (music == null) {
+            // With no music picked, a bundled asset is copied to the external cache and used, so
+            // playback always has a media item after this point.
+            music = loadDefaultMusic("default.mp3");
+        }
+        planner = new TransitionPlanner(photos);
+        playback = new RecordManager(this);
+        playback.setMedia(music);
+        exporter = new VideoExporter(this);
+        Bitmap frame = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        // Preview frames are square, size by size. The last argument scales with pixel count, so
+        // size 720 gives 720*720*10 = 5,184,000.
+        recorder = new ScreenRecorder(frame, 60, size * size * 10);
+        recorder.setListener(new PlaybackListener() {
+            @Override
+            public void onProgress(int current, int total) {
+
+            }
+
+            @Override
+            public void onStart() {
+                view.setDuration(8);
+            }
+
+            @Override
+            public void onFinish(boolean success) {
+                view.setDuration(0);
+                // Music playback is stopped whenever the preview recorder finishes, whether it
+                // succeeded or not.
+                playback.stop();
+                if (!success) {
+                    activity.showError(null);
+                }
+            }
+        });
+        view.getPreview().setRecorder(recorder);
+    }
+
+    @Override
+    public void play() {
+        buildPreview();
+    }
+
+    /**
+     * Rebuilds the preview timeline from the planner's current clips and restarts both the
+     * recorder and the music. It stops any running recorder first so that two timelines never
+     * render at once. With no photos, it only stops.
+     */
+    private void buildPreview() {
+        pauseRecorder();
+        if (photos == null || photos.size() == 0) {
+            return;
+        }
+        SceneTimeline timeline = new util.photovideo.SceneTimeline();
+        timeline.setRecorder(recorder);
+        recorder.setRenderer(timeline);
+        timeline.addSegments(planner.getClips());
+        recorder.start();
+        playback.play();
+    }
+
+    private void pauseRecorder() {
+        if (recorder.isRunning()) {
+            recorder.stop(true);
+        }
+    }
+
+    @Override
+    public void seekTo(int position) {
+        // A RandomAnimation rebuilds every segment with its own random transition. Any other
+        // animation is applied to every segment.
+        Animation animation = AnimationFactory.create(position);
+        if (animation instanceof RandomAnimation) {
+            planner.setPhotos(photos);
+        } else {
+            planner.addClip(animation, photos);
+        }
+        buildPreview();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        playback.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // Request 100 is handled after playback has processed the result, so getMedia()
+            // already reflects the new pick.
+            case 100:
+                refreshAfterPick();
+                break;
+        }
+    }
+
+    private void refreshAfterPick() {
+        if (playback.getMedia() != null) {
+            buildPreview();
+            // buildPreview already calls playback.play(), so this calls it a second time.
+            playback.play();
+        }
+    }
+
+    @Override
+    public void pause() {
+        // The UI state value picks the branch: 0 runs stopPlayback, which resumes or rebuilds the
+        // preview and plays. Any other value runs startPlayback, which pauses.
+        if (view.getSelectedIndex() == 0) {
+            stopPlayback();
+        } else {
+            startPlayback();
+        }
+    }
+
+    private void stopPlayback() {
+        view.setDuration(8);
+        if (recorder.isRunning()) {
+            recorder.resume();
+        } else {
+            buildPreview();
+        }
+        playback.play();
+    }
+
+    private void startPlayback() {
+        view.setDuration(0);
+        recorder.pause();
+        playback.pause();
+    }
+
+    /**
+     * Starts the final export at the given square frame size. It does nothing while an earlier
+     * encoder is still running, so repeated taps cannot start a second encode.
+     */
+    @Override
+    public void setStartTime(int size) {
+        if (videoCreator == null || !videoCreator.isRunning()) {
+            startPlayback();
+
+            outputPath = FileHelper.createVideoPath();
+            Bitmap frame = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            // Export encodes at 30, against the preview's 60. The last argument again scales with
+            // pixel count: size 1080 gives 11,664,000.
+            videoCreator = new util.photovideo.Mp4VideoEncoder(outputPath, frame, 30, size * size * 10);
+            videoCreator.setListener(new PlaybackListener() {
+                @Override
+                public void onProgress(int current, int total) {
+                    updateProgress(current, total);
+                }
+
+                @Override
+                public void onStart() {
+                    if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
+                        view.clearPhotos();
+                    }
+                    view.showPreview();
+                }
+
+                @Override
+                public void onFinish(boolean success) {
+                    if (success) {
+                        RecordResult result = new RecordResult();
+                        result.setPath(outputPath);
+                        // exporter.export also calls onFinished, which starts the time-based
+                        // progress for the merge phase.
+                        exporter.export(playback.getMedia(), result);
+                    } else {
+                        ToastHelper.show("Video create failed.");
+                        if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
+                            view.clearPhotos();
+                        }
+                    }
+                }
+            });
+            FrameBuilder frameBuilder = new FrameBuilder();
+            frameBuilder.setEncoder(videoCreator);
+            videoCreator.setRenderer(frameBuilder);
+            if (overlays != null && overlays.size() > 0) {
+                for (int i = 0; i < overlays.size(); i++) {
+                    OverlayInfo overlay = overlays.get(i);
+                    SourcedBitmapRenderer renderer = new SourcedBitmapRenderer();
+                    ExternalThumbnailLoader loader = new ExternalThumbnailLoader(overlay.getPath());
+                    CachedBitmapSource source = new CachedBitmapSource(memoryCache.getCache(), overlay.getPath(), loader);
+                    renderer.setSource(source);
+                    android.graphics.Rect rect = new android.graphics.Rect(overlay.getLeft(), overlay.getTop(), overlay.getRight(), overlay.getBottom());
+                    // Overlays whose rectangle is 1 pixel or less in either dimension are skipped,
+                    // so degenerate bounds are never drawn.
+                    if (rect.width() > 1 && rect.height() > 1) {
+                        renderer.setBounds(rect);
+                        renderer.setRotation(overlay.getRotation());
+                        frameBuilder.addRenderer(renderer, overlay.getStartMs(), overlay.getEndMs());
+                    }
+                }
+            }
+            if (stickers != null && stickers.size() > 0) {
+                for (int i = 0; i < stickers.size(); i++) {
+                    StickerInfo sticker = stickers.get(i);
+                    TextOverlayRenderer renderer = new TextOverlayRenderer();
+                    renderer.setBounds(new android.graphics.Rect(sticker.getLeft(), sticker.getTop(), sticker.getRight(), sticker.getBottom()));
+                    renderer.setRotation(sticker.getRotation());
+                    renderer.setText(sticker.getText());
+                    renderer.setTextSize((float) sticker.getTextSize());
+                    renderer.setColor(sticker.getColor());
+                    frameBuilder.addRenderer(renderer, sticker.getStartMs(), sticker.getEndMs());
+                }
+            }
+            // Renderers for overlays and stickers are added before the photo clips, and the
+            // closing clip from buildAudio is added last.
+            frameBuilder.addClips(planner.getClips());
+            ClipItem item = buildAudio();
+            frameBuilder.addClip(item);
+            int videoDuration = frameBuilder.getDuration();
+            // durationMs feeds the merge progress estimate in onFinished. Since getDuration() is
+            // read after the closing clip is added, that clip's length may be counted twice here.
+            durationMs = videoDuration + item.getDuration();
+            videoCreator.start();
+        }
+    }
+
+    private void updateProgress(int current, int total) {
+        // Integer percent of frames encoded, clamped to 100. For example, 45 of 60 gives 75.
+        int progress = (int) ((float) current / total * 100);
+        if (progress > 100) {
+            progress = 100;
+        }
+        // With music, encoding fills the first 80% and merging the rest
+        if (playback.getMedia() != null) {
+            // The encoding phase fills 0 to 80 so the merge can fill 80 to 100. For example, 75
+            // becomes 60.
+            progress = (int) (progress * 0.8f);
+        }
+        if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
+            view.setSelectedIndex(progress);
+        }
+    }
+
+    /**
+     * Builds a fade clip from only view.getPhoto(0). The planner then gets a one-item list, so the
+     * clip has a top source and a null bottom source.
+     */
+    private ClipItem buildAudio() {
+        FadeAnimation animation = new FadeAnimation();
+        List<Photo> viewPhotos = new ArrayList<>();
+        viewPhotos.add(view.getPhoto(0));
+        ClipItem item = planner.createClip(animation, viewPhotos);
+        return item;
+    }
+
+    @Override
+    public void rewind() {
+        startPlayback();
+    }
+
+    @Override
+    public void onRecordLoaded(String title) {
+        if (TextUtils.isEmpty(title)) {
+            view.removePhoto(4);
+        } else {
+            view.removePhoto(0);
+            view.setTitle(title);
+        }
+    }
+
+    @Override
+    public void onRecordCleared() {
+        view.removePhoto(8);
+    }
+
+    @Override
+    public int getState() {
+        return view.getSelectedIndex();
+    }
+
+    @Override
+    public void onFinished() {
+        if (playback.getMedia() == null) {
+            return;
+        }
+        // The merge time is estimated as one tenth of durationMs. For example, 30000 ms gives
+        // progressStep 3000.
+        progressStep = (int) (durationMs * 0.1f);
+        startTime = System.currentTimeMillis();
+        scheduleProgressUpdate();
+    }
+
+    // Estimates the merge progress from elapsed time, covering the last 20%
+    private void scheduleProgressUpdate() {
+        BackgroundThreadHelper.getMainHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Elapsed time is measured against progressStep and mapped onto 20 points. For
+                // example, 1500 ms elapsed with a step of 3000 gives 10, so the shown progress is
+                // 90. If progressStep is 0, the float division yields Infinity or NaN, and the int
+                // cast turns these into a large value or 0.
+                int progress = (int) ((float) (System.currentTimeMillis() - startTime) / progressStep * 100 * 0.2f);
+                progress += 80;
+                if (progress > 100) {
+                    progress = 100;
+                }
+                if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
+                    view.setSelectedIndex(progress);
+                }
+                // Polling continues every 100 ms until 100 is reached or the dialog closes.
+                if (progress < 100 && view.getCompleteDialog() != null && view.getCompleteDialog().isShowing()) {
+                    scheduleProgressUpdate();
+                }
+            }
+        }, 100);
+    }
+
+    @Override
+    public void onStateChange(boolean state, RecordResult result) {
+        if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
+            view.clearPhotos();
+        }
+        if (state) {
+            // The output path is registered with FileCleaner before the player opens it.
+            util.record.FileCleaner.register(activity, result.getPath());
+            VideoPlayActivity.start(activity, null, result.getPath());
+        } else {
+            ToastHelper.show("Video create failed, please try later.");
+        }
+    }
+
+    @Override
+    public void reset() {
+        playback.release();
+    }
+
+    private util.media.MediaItem loadDefaultMusic(String name) {
+        // The asset is copied to the external cache only once. Later calls reuse the existing
+        // file.
+        File file = new File(activity.getExternalCacheDir(), name);
+        if (!file.exists()) {
+            FileHelper.copyAsset(name, file, activity.getAssets());
+        }
+        util.media.MediaItem item = new util.media.MediaItem(
+                "default", file.getAbsolutePath(), 0);
+        return item;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return recorder.getCurrentPosition();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return recorder.isRunning();
+    }
+
+    /**
+     * Total length of the planner's current segments. It is 0 when there are none.
+     */
+    @Override
+    public int getDuration() {
+        int total = 0;
+        List<ClipItem> clips = planner.getClips();
+        for (ClipItem clip : clips) {
+            total += clip.getDuration();
+        }
+        return total;
+    }
+
+    /**
+     * Loads overlay bitmaps from app assets. Each load copies the asset to the same relative path
+     * under the external cache, then decodes from there.
+     */
+    class ExternalThumbnailLoader extends DelegatingBitmapSource {
+
+        public ExternalThumbnailLoader(String path) {
+            super(path);
+        }
+
+        @Override
+        protected Bitmap loadBitmap(String path, int width, int height) {
+            File file = new File(AppApplication.uiHidden().getExternalCacheDir(), path);
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
+            }
+            // The copy runs on every load, even when the file already exists.
+            FileHelper.copyAsset(path, file, AppApplication.uiHidden().getAssets());
+            return super.loadBitmap(file.getAbsolutePath(), width, height);
+        }
+    }
+
+    @Override
+    public void setItems(List<StickerInfo> infos) {
+        stickers = infos;
+    }
+
+    class MemoryBitmapCache extends BitmapCache {
+        public MemoryBitmapCache(int capacity) {
+            super(AppApplication.uiHidden(), capacity);
+        }
+    }
+
+    @Override
+    public void setEndTime(int length) {
+        // Reuses the transitions chosen by the last addClip or setPhotos with a new duration. The
+        // list passed in must not be longer than the one those calls built, or transitions.get(i)
+        // goes out of range.
+        planner.insertPhotos(photos, length);
+    }
+}
