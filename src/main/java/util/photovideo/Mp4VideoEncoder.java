@@ -152,7 +152,7 @@ public class Mp4VideoEncoder extends TimelineRenderer {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onFinished(success);
+					listener.onFinish(success);
 				}
 			});
 		}

@@ -262,8 +262,8 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 			@Override
 			public void run() {
 				try {
-					File file = FileStorage.getTempFile(null);
-					FileCleaner.clean(file.getAbsolutePath(), false);
+					File file = FileStorage.getTempDirectory(null);
+					FileCleaner.deleteFiles(file.getAbsolutePath(), false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -391,7 +391,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		ToastHelper.show("Saved in videos");
 		FileCleaner.scanFile(this, recordResult.getPath());
 		Logger.log("preview video:" + recordResult.getPath());
-		VideoPlayActivity.launch(this, null, recordResult.getPath());
+		VideoPlayActivity.start(this, null, recordResult.getPath());
 		finish();
 	}
 	
@@ -447,7 +447,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 	
 	private void startWaveform(String path) {
 		waveformTask = new RecordPlayer(path);
-		waveformTask.setProgressListener(new ProgressListener() {
+		waveformTask.setListener(new ProgressListener() {
 			@Override
 			public void onProgress(int current) {
 				// This sets the countdown duration from the first progress value, but only when no

@@ -52,7 +52,7 @@ public class CircleAnimation extends Animation {
 		effectList.add(circle);
 		
 		// Add still
-		StillEffect still = new StillEffect(to);
+		PaintedBitmapEffect still = new PaintedBitmapEffect(to);
 		still.setDuration(getOutDuration());
 		effectList.add(still);
 

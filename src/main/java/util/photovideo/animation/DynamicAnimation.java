@@ -82,7 +82,7 @@ public class DynamicAnimation extends Animation {
 
 		seqGroup.add(parGroup);
 
-		StillEffect still = new StillEffect(to);
+		PaintedBitmapEffect still = new PaintedBitmapEffect(to);
 		still.setDuration(getOutDuration());
 		seqGroup.add(still);
 		return seqGroup;

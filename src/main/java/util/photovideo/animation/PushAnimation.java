@@ -52,7 +52,7 @@ public class PushAnimation extends Animation {
 		parGroup.add(moveOut);
 		seqGroup.add(parGroup);
 		
-		StillEffect still = new StillEffect(to);
+		PaintedBitmapEffect still = new PaintedBitmapEffect(to);
 		still.setDuration(getOutDuration());
 		seqGroup.add(still);
 

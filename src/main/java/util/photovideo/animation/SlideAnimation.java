@@ -49,7 +49,7 @@ public class SlideAnimation extends Animation {
         parGroup.add(moveOut);
         seqGroup.add(parGroup);
 
-        StillEffect still = new StillEffect(to);
+        PaintedBitmapEffect still = new PaintedBitmapEffect(to);
         still.setDuration(getOutDuration());
         seqGroup.add(still);
         return seqGroup;

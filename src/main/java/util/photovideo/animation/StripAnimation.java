@@ -63,7 +63,7 @@ public class StripAnimation extends Animation {
 		}
 		seqGroup.add(stripTransition);
 		
-		StillEffect still = new StillEffect(to);
+		PaintedBitmapEffect still = new PaintedBitmapEffect(to);
 		still.setDuration(getOutDuration());
 		seqGroup.add(still);
 		return seqGroup;

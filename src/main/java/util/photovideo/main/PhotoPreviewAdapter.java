@@ -40,7 +40,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
         // previous photo.
         holder.imageView.setBackgroundResource(R.color.white);
         holder.boundPath = photo.getPath();
-        Glide.with(context).load(holder.boundPath).c().into(holder.imageView);
+        Glide.with(context).load(holder.boundPath).centerCrop().into(holder.imageView);
     }
 
     @Override

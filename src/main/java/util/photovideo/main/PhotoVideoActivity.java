@@ -273,7 +273,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
     }
 
     public void choosePhoto( View view ){
-        PhotoChooseActivity.startForResult(PhotoVideoActivity.this, 101, photos);
+        PhotoChooseActivity.start(PhotoVideoActivity.this, 101, photos);
     }
 
     /**

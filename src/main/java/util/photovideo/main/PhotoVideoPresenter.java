@@ -126,8 +126,8 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
             return;
         }
         SceneTimeline timeline = new util.photovideo.SceneTimeline();
-        timeline.setRecorder(recorder);
-        recorder.setRenderer(timeline);
+        timeline.setRenderer(recorder);
+        recorder.setTimeline(timeline);
         timeline.addSegments(planner.getClips());
         recorder.start();
         playback.play();
@@ -245,7 +245,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
             });
             FrameBuilder frameBuilder = new FrameBuilder();
             frameBuilder.setEncoder(videoCreator);
-            videoCreator.setRenderer(frameBuilder);
+            videoCreator.setTimeline(frameBuilder);
             if (overlays != null && overlays.size() > 0) {
                 for (int i = 0; i < overlays.size(); i++) {
                     OverlayInfo overlay = overlays.get(i);

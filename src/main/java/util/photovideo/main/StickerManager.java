@@ -79,7 +79,7 @@ public class StickerManager implements StickerView.StickerListener {
 
         emojiPanel = mActivity.findViewById(R.id.emojicons);
         // Places the emoji picker fragment into the emojicons panel once at setup.
-        getActivity().getSupportFragmentManager().a().b(R.id.emojicons, EmojiconsFragment.newInstance(false)).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, EmojiconsFragment.newInstance(false)).commit();
     }
 
     private PhotoVideoActivity getActivity() {
@@ -142,7 +142,7 @@ public class StickerManager implements StickerView.StickerListener {
             rangeSeekBar.setRange(0, 100);
             rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
                 @Override
-                public void onThumbChanged(RangeSeekBar view, RangeSeekBar.Thumb thumb, int isRight, float value, float shouldMove) {
+                public void onRangeChanged(RangeSeekBar view, RangeSeekBar.Thumb thumb, int isRight, float value, float shouldMove) {
                     if (getActivity().getRecorder() != null) {
                         if (getActivity().getRecorder().isPlaying()) {
                             getActivity().getRecorder().rewind();
@@ -164,7 +164,7 @@ public class StickerManager implements StickerView.StickerListener {
                 }
 
                 @Override
-                public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue) {
+                public void onRangeSelected(RangeSeekBar view, float leftValue, float rightValue) {
 
                 }
             });

@@ -41,7 +41,7 @@ public class VideoExporter {
         pipeline = new MergeTask();
         pipeline.setCallback(new MergeCallback() {
             @Override
-            public void onComplete(MediaSource source, Exception e, RecordResult newResult, String outputPath) {
+            public void onMergeFinished(MediaSource source, Exception e, RecordResult newResult, String outputPath) {
                 // The reference is cleared before the listener is notified, whether the merge
                 // failed or succeeded.
                 pipeline = null;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.photomusicvideotools.videomaker.R;
 
 import java.util.List;
@@ -76,10 +76,10 @@ public class AlbumAdapter extends BaseAdapter {
 
         holder.name.setText(item.getName());
 
-        e_2.b(context)
-                .a("file://" + item.getCoverPath())
-                .c()
-                .a(holder.cover);
+        Glide.with(context)
+                .load("file://" + item.getCoverPath())
+                .centerCrop()
+                .into(holder.cover);
 
         return v;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.photomusicvideotools.videomaker.R;
 
 import java.util.List;
@@ -68,9 +68,9 @@ public class PhotoAdapter extends BaseAdapter {
             holder.image.setImageResource(0);
             holder.image.setBackgroundResource(R.color.white);
             holder.path = photo.getPath();
-            e_2.b(context)
-                    .a(holder.path)
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(holder.path)
+                    .into(holder.image);
         }
 
         // The overlay is set on every bind because a recycled cell keeps its previous visibility.

@@ -31,11 +31,11 @@ public class PhotoChooseActivity extends FragmentActivity {
         selectFragment = new SelectFragment();
         photoFragment = new PhotoFragment();
 
-        getSupportFragmentManager().a()
-                .b(R.id.album_container, albumFragment)
-                .b(R.id.select_container, selectFragment)
-                .b(R.id.photo_container, photoFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.album_container, albumFragment)
+                .replace(R.id.select_container, selectFragment)
+                .replace(R.id.photo_container, photoFragment)
+                .commit();
     }
 
 

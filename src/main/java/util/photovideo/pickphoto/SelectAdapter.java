@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.photomusicvideotools.videomaker.R;
 
 import java.util.List;
@@ -69,10 +69,10 @@ public class SelectAdapter extends RecyclerView.Adapter {
             holder.image.setImageResource(0);
             holder.image.setBackgroundResource(R.color.white);
             holder.path = photo.getPath();
-            e_2.b(context)
-                    .a(holder.path)
-                    .c()
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(holder.path)
+                    .centerCrop()
+                    .into(holder.image);
         }
 
         holder.removeButton.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import com.photomusicvideotools.videomaker.R;
 import util.photovideo.BitmapSource;
 import util.photovideo.ClipItem;
 
-public class FadeAnimation extends Animation {
+public class ZoomAnimation extends Animation {
     @Override
     public int getIconRes() {
         return R.drawable.fade;

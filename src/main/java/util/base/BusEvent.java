@@ -1,0 +1,7 @@
+package util.base;
+
+public class BusEvent {
+    public void post() {
+        Bus.post(this);
+    }
+}
