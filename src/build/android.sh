@@ -5,6 +5,10 @@
 # resource apk that Robolectric reads.
 set -euo pipefail
 target=$1
+# Nothing to do while the resource apk is newer than every input.
+if [ -f "$target/resources.ap_" ] && [ -z "$(find src/main/res src/main/assets stubs/res src/main/AndroidManifest.xml "$target/aars" -newer "$target/resources.ap_" | head -n 1)" ]; then
+  exit 0
+fi
 out=$target/aar
 gen=$target/generated-sources/r
 rm -rf "$out" "$gen"

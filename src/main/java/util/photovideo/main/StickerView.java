@@ -114,7 +114,7 @@ public abstract class StickerView extends RelativeLayout implements View.OnTouch
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                if (StickerView.this.listener != null) {
-                    if (!StickerView.this.isScaling && !StickerView.this.isDragged) {
+                    if (!StickerView.this.isScaling && !StickerView.this.isDragged && StickerView.this.touchArea != 2) {
                         StickerView.this.listener.onEdit(StickerView.this);
                     }
                 }

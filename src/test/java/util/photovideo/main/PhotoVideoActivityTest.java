@@ -1,0 +1,115 @@
+package util.photovideo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static util.TestMedia.idle;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.photomusicvideotools.videomaker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import util.AddMusicActivity;
+import util.utils.RangeSeekBar;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoVideoActivityTest extends EditorDriver {
+
+    @Test
+    public void editorShowsThePicksAndTheirTotalTime() {
+        pickPhotos(2);
+        assertEquals(View.GONE, editor.findViewById(R.id.choose_photo_layout).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.preview_layout).getVisibility());
+        RecyclerView strip = (RecyclerView) editor.findViewById(R.id.photo_layout);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        click("Period");
+        assertEquals("Total: 4s", ((TextView) editor.findViewById(R.id.total_time)).getText().toString());
+    }
+
+    @Test
+    public void musicPickShowsItsName() {
+        pickPhotos(1);
+        click("Music");
+        click("Pick music");
+        IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(100, request.requestCode);
+        AddMusicActivity music = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().get();
+        idle(0);
+        ListView list = music.getListView();
+        // Sorted by title, whatever the case.
+        assertEquals("apple", list.getItemAtPosition(0));
+        assertEquals("Zebra", list.getItemAtPosition(1));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent result = shadowOf(music).getResultIntent();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(music).getResultCode(), result);
+        idle(0);
+        assertEquals("Zebra", ((TextView) editor.findViewById(R.id.song_name)).getText().toString());
+    }
+
+    /** Edits a sticker by a tap, hides it while playing before its range, then deletes it. */
+    void editHideAndDelete(LinearLayout rows, int playId, int replayId) throws InterruptedException {
+        StickerView sticker = (StickerView) (rows.getId() == R.id.emoji_container
+                ? editor.stickerPreviewLayout : editor.textPreviewLayout).getChildAt(0);
+        tap(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        answerDialog("Edited");
+        assertEquals("Edited", sticker.getText());
+        assertEquals("Edited", ((TextView) rows.getChildAt(0).findViewById(R.id.item_text_view)).getText().toString());
+
+        RangeSeekBar bar = (RangeSeekBar) rows.getChildAt(0).findViewById(R.id.item_sticker_range_seek_bar);
+        drag(bar, 0, bar.getWidth() / 2f);
+        editor.findViewById(playId).performClick();
+        // The visibility ticks come from a Timer thread in real time.
+        for (int i = 0; i < 100 && sticker.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertEquals(View.INVISIBLE, sticker.getVisibility());
+
+        tap(sticker, 2, 2);
+        assertEquals(0, rows.getChildCount());
+        assertNull(sticker.getParent());
+        assertEquals(View.GONE, editor.findViewById(replayId).getVisibility());
+    }
+
+    @Test
+    public void emojiStickerIsAddedEditedHiddenOutsideItsRangeAndDeleted() throws InterruptedException {
+        pickPhotos(2);
+        click("Sticker");
+        editor.findViewById(R.id.emoji_add).performClick();
+        GridView emoji = (GridView) editor.getSupportFragmentManager().findFragmentById(R.id.emojicons).getView();
+        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+        idle(0);
+        LinearLayout rows = (LinearLayout) editor.findViewById(R.id.emoji_container);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(1, editor.stickerPreviewLayout.getChildCount());
+        assertEquals(View.GONE, editor.findViewById(R.id.emojicons).getVisibility());
+        editHideAndDelete(rows, R.id.emoji_play, R.id.emoji_replay);
+    }
+
+    @Test
+    public void textStickerIsAddedEditedHiddenOutsideItsRangeAndDeleted() throws InterruptedException {
+        pickPhotos(2);
+        click("Text");
+        LinearLayout rows = (LinearLayout) editor.findViewById(R.id.text_container);
+        editor.findViewById(R.id.text_add).performClick();
+        answerDialog("");
+        assertEquals(0, rows.getChildCount());
+        editor.findViewById(R.id.text_add).performClick();
+        answerDialog("Hello");
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Hello", ((StickerView) editor.textPreviewLayout.getChildAt(0)).getText());
+        editHideAndDelete(rows, R.id.text_play, R.id.text_replay);
+    }
+}
