@@ -10,7 +10,8 @@ public abstract class ProgressListener {
     }
 
     /**
-     * The playing position in ms, repeated while playing.
+     * The time left to play in ms, repeated while playing; the first report, as playing starts,
+     * is the whole length (RecordActivity's countdown falls back on it).
      */
     public void onProgress(int ms) {
     }

@@ -12,7 +12,7 @@ import util.utils.Logger;
  * again from its beginning. The MediaPlayer is opened on the first play and freed by stop.
  */
 public class RecordPlayer {
-    // How often the position is reported while playing.
+    // How often the time left is reported while playing.
     private static final int PROGRESS_INTERVAL_MS = 100;
 
     private String path;
@@ -24,7 +24,7 @@ public class RecordPlayer {
         public void run() {
             if (player != null && player.isPlaying()) {
                 if (listener != null)
-                    listener.onProgress(player.getCurrentPosition());
+                    listener.onProgress(player.getDuration() - player.getCurrentPosition());
                 BackgroundThreadHelper.getMainHandler().postDelayed(this, PROGRESS_INTERVAL_MS);
             }
         }

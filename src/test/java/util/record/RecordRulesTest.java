@@ -107,7 +107,7 @@ public class RecordRulesTest {
     }
 
     @Test
-    public void countdownTakesTheItemDurationElseTheFirstPlayingPosition() throws Exception {
+    public void countdownTakesTheItemDurationElseThePlayersFirstReport() throws Exception {
         RecordActivityTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         RecordActivity byItem = recordWith(unreadableSong(3000));
         idleTo(readyAt + 2999);
@@ -115,13 +115,11 @@ public class RecordRulesTest {
         idleTo(readyAt + 3000);
         assertFalse(cameraView(byItem).isRecording());
 
-        // No duration at all: the first position past 0 (100 ms, the player's second report,
-        // 100 ms after the first) becomes the countdown.
+        // No duration known: the player's first report, the song's whole 60 s, is the countdown.
         RecordActivity byProgress = recordWith(unreadableSong(0));
-        assertEquals(View.GONE, shown(byProgress, R.id.progress));
-        idleTo(readyAt + 199);
+        idleTo(readyAt + 59999);
         assertEquals(View.VISIBLE, shown(byProgress, R.id.record_stop));
-        idleTo(readyAt + 200);
+        idleTo(readyAt + 60000);
         assertFalse(cameraView(byProgress).isRecording());
     }
 
