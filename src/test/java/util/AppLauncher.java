@@ -41,7 +41,11 @@ public class AppLauncher {
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
         controller.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Images load on background threads in real time; their results come through the looper.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = controller.get().getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
