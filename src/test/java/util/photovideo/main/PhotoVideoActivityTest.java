@@ -2,6 +2,7 @@ package util.photovideo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static util.TestMedia.idle;
 
@@ -13,6 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+
 import com.photomusicvideotools.videomaker.R;
 
 import org.junit.Test;
@@ -20,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import util.AddMusicActivity;
+import util.media.VideoPlayActivity;
 import util.utils.RangeSeekBar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +120,29 @@ public class PhotoVideoActivityTest extends EditorDriver {
         assertEquals(1, rows.getChildCount());
         assertEquals("Hello", ((StickerView) editor.textPreviewLayout.getChildAt(0)).getText());
         editHideAndDelete(rows, R.id.text_play, R.id.text_replay);
+    }
+
+    @Test
+    public void recordEncodesMergesTheMusicAndOpensThePlayer() throws Exception {
+        click("Record");
+        assertEquals("Please choose photos first", ShadowToast.getTextOfLatestToast());
+
+        pickPhotos(2);
+        shadowOf(editor).clearNextStartedActivities();
+        click("Record");
+        // The encoder and the merge run on their own threads and report through the looper.
+        boolean progressShown = false;
+        Intent player = null;
+        for (int i = 0; i < 1200 && (player = shadowOf(editor).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            idle(50);
+            progressShown |= ShadowDialog.getLatestDialog() instanceof RecordCompleteDialog;
+        }
+        assertTrue(progressShown);
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+        // The 360x360 slideshow with the default music as its sound track.
+        MP4Demuxer video = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(player.getStringExtra("intent_path"))));
+        assertEquals(360, video.getVideoTrack().getMeta().getVideoCodecMeta().getSize().getHeight());
+        assertEquals(1, video.getAudioTracks().size());
     }
 }
