@@ -6,10 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 public class BitmapLoaders {
 
 	/**
@@ -22,7 +18,7 @@ public class BitmapLoaders {
 		public Bitmap load(String path, int targetWidth, int targetHeight) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			decode(path, options);
+			BitmapFactory.decodeFile(path, options);
 			// Halved while both sides stay at least the target, e.g. 4000x3000 for 360x360 gives 8.
 			int sample = 1;
 			while (options.outWidth / (sample * 2) >= targetWidth
@@ -31,7 +27,7 @@ public class BitmapLoaders {
 			}
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sample;
-			Bitmap decoded = decode(path, options);
+			Bitmap decoded = BitmapFactory.decodeFile(path, options);
 			if (decoded == null) {
 				return null;
 			}
@@ -48,15 +44,4 @@ public class BitmapLoaders {
 			return result;
 		}
 	};
-
-	/**
-	 * A missing or unreadable file gives null, as BitmapFactory.decodeFile would.
-	 */
-	private static Bitmap decode(String path, BitmapFactory.Options options) {
-		try (InputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
-			return null;
-		}
-	}
 }
