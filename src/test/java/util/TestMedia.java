@@ -2,6 +2,8 @@ package util;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +18,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Files for the media-store stand-in, and finding and running what a user sees. */
+/** Files for the media-store stand-in, and finding, touching and running what a user sees. */
 public class TestMedia {
 
     /** A small PNG dir/name.png, modified at the given time (the store's date_added). */
@@ -53,6 +55,11 @@ public class TestMedia {
                     return found;
             }
         return null;
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     public static void idle(long ms) {

@@ -3,7 +3,6 @@ package util.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import util.TestMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class RangeSeekBarTest {
@@ -45,8 +46,7 @@ public class RangeSeekBarTest {
     }
 
     private void touch(int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 5, 0));
+        TestMedia.touch(bar, action, x, 5);
     }
 
     @Test

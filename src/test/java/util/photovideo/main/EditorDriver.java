@@ -3,8 +3,8 @@ package util.photovideo.main;
 import static org.robolectric.Shadows.shadowOf;
 import static util.TestMedia.byText;
 import static util.TestMedia.idle;
+import static util.TestMedia.touch;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -74,11 +74,6 @@ public abstract class EditorDriver {
         shadowOf(editor).receiveResult(request.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
         picker.pause().stop().destroy();
         idle(0);
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     static void tap(View view, float x, float y) {
