@@ -19,40 +19,40 @@ import util.AppApplication;
  */
 public abstract class MediaSource {
 
-    /**
-     * The step's work. This part, shared by every step (each one calls it first), checks that the
-     * video it is handed exists, so a missing input fails the merge at once.
-     */
-    public void applyText(RecordResult result, String tag) {
-        if (!new File(result.getPath()).isFile()) {
-            throw new RuntimeException(new FileNotFoundException("No video at " + result.getPath()));
-        }
-    }
+	/**
+	 * The step's work. This part, shared by every step (each one calls it first), checks that the
+	 * video it is handed exists, so a missing input fails the merge at once.
+	 */
+	public void applyText(RecordResult result, String tag) {
+		if (!new File(result.getPath()).isFile()) {
+			throw new RuntimeException(new FileNotFoundException("No video at " + result.getPath()));
+		}
+	}
 
-    /**
-     * Writes the result's video as it is where videos are kept, the folder of context (null: the
-     * app's), and points the result at the copy.
-     */
-    public void applyText(Context context, RecordResult result, String tag) {
-        if (context == null) {
-            context = AppApplication.uiHidden();
-        }
-        try {
-            String out = FileStorage.createOutputPath(FileStorage.getVideoDir(context));
-            FileChannel in = new FileInputStream(result.getPath()).getChannel();
-            FileChannel copy = new FileOutputStream(out).getChannel();
-            try {
-                long done = 0;
-                while (done < in.size()) {
-                    done += in.transferTo(done, in.size() - done, copy);
-                }
-            } finally {
-                in.close();
-                copy.close();
-            }
-            result.setPath(out);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
+	/**
+	 * Writes the result's video as it is where videos are kept, the folder of context (null: the
+	 * app's), and points the result at the copy.
+	 */
+	public void applyText(Context context, RecordResult result, String tag) {
+		if (context == null) {
+			context = AppApplication.uiHidden();
+		}
+		try {
+			String out = FileStorage.createOutputPath(FileStorage.getVideoDir(context));
+			FileChannel in = new FileInputStream(result.getPath()).getChannel();
+			FileChannel copy = new FileOutputStream(out).getChannel();
+			try {
+				long done = 0;
+				while (done < in.size()) {
+					done += in.transferTo(done, in.size() - done, copy);
+				}
+			} finally {
+				in.close();
+				copy.close();
+			}
+			result.setPath(out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

@@ -11,73 +11,73 @@ import util.BackgroundThreadHelper;
  * thread how it ended.
  */
 public class MergeTask {
-    private List<MediaSource> processors = new ArrayList<MediaSource>();
-    private MediaSource encoder;
-    private MergeCallback callback;
-    private volatile boolean cancelled;
+	private List<MediaSource> processors = new ArrayList<MediaSource>();
+	private MediaSource encoder;
+	private MergeCallback callback;
+	private volatile boolean cancelled;
 
-    public void setCallback(MergeCallback callback) {
-        this.callback = callback;
-    }
+	public void setCallback(MergeCallback callback) {
+		this.callback = callback;
+	}
 
-    public MergeTask addProcessor(MediaSource processor) {
-        processors.add(processor);
-        return this;
-    }
+	public MergeTask addProcessor(MediaSource processor) {
+		processors.add(processor);
+		return this;
+	}
 
-    /**
-     * The step run after all processors.
-     */
-    public MergeTask setEncoder(MediaSource encoder) {
-        this.encoder = encoder;
-        return this;
-    }
+	/**
+	 * The step run after all processors.
+	 */
+	public MergeTask setEncoder(MediaSource encoder) {
+		this.encoder = encoder;
+		return this;
+	}
 
-    /**
-     * Starts the merge of result; srcPath is handed to every step and back to the callback.
-     */
-    public void start(final RecordResult result, final String srcPath) {
-        final List<MediaSource> steps = new ArrayList<MediaSource>(processors);
-        if (encoder != null) {
-            steps.add(encoder);
-        }
-        BackgroundThreadHelper.postToWorker(new Runnable() {
-            @Override
-            public void run() {
-                MediaSource step = null;
-                Exception error = null;
-                try {
-                    for (MediaSource next : steps) {
-                        if (cancelled) {
-                            return;
-                        }
-                        step = next;
-                        step.applyText(result, srcPath);
-                    }
-                } catch (Exception e) {
-                    error = e;
-                }
-                report(step, error, result, srcPath);
-            }
-        });
-    }
+	/**
+	 * Starts the merge of result; srcPath is handed to every step and back to the callback.
+	 */
+	public void start(final RecordResult result, final String srcPath) {
+		final List<MediaSource> steps = new ArrayList<MediaSource>(processors);
+		if (encoder != null) {
+			steps.add(encoder);
+		}
+		BackgroundThreadHelper.postToWorker(new Runnable() {
+			@Override
+			public void run() {
+				MediaSource step = null;
+				Exception error = null;
+				try {
+					for (MediaSource next : steps) {
+						if (cancelled) {
+							return;
+						}
+						step = next;
+						step.applyText(result, srcPath);
+					}
+				} catch (Exception e) {
+					error = e;
+				}
+				report(step, error, result, srcPath);
+			}
+		});
+	}
 
-    private void report(final MediaSource step, final Exception error, final RecordResult result, final String srcPath) {
-        BackgroundThreadHelper.getMainHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                // A cancelled task tells nothing: whoever cancelled it is gone.
-                if (!cancelled) {
-                    callback.onMergeFinished(step, error, result, srcPath);
-                }
-            }
-        });
-    }
+	private void report(final MediaSource step, final Exception error, final RecordResult result, final String srcPath) {
+		BackgroundThreadHelper.getMainHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				// A cancelled task tells nothing: whoever cancelled it is gone.
+				if (!cancelled) {
+					callback.onMergeFinished(step, error, result, srcPath);
+				}
+			}
+		});
+	}
 
-    /**
-     * Stops the merge before its next step; the callback is not called.
-     */
-    public void cancel() {
-        cancelled = true;
-    }
+	/**
+	 * Stops the merge before its next step; the callback is not called.
+	 */
+	public void cancel() {
+		cancelled = true;
+	}
 }

@@ -6,13 +6,13 @@ package util.record;
  */
 public abstract class ProgressListener {
 
-    public void onComplete() {
-    }
+	public void onComplete() {
+	}
 
-    /**
-     * The time left to play in ms, repeated while playing; the first report, as playing starts,
-     * is the whole length (RecordActivity's countdown falls back on it).
-     */
-    public void onProgress(int ms) {
-    }
+	/**
+	 * The time left to play in ms, repeated while playing; the first report, as playing starts,
+	 * is the whole length (RecordActivity's countdown falls back on it).
+	 */
+	public void onProgress(int ms) {
+	}
 }

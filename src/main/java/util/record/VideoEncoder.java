@@ -24,58 +24,58 @@ import util.AppApplication;
  */
 public class VideoEncoder extends MediaSource {
 
-    @Override
-    public void applyText(RecordResult result, String tag) {
-        super.applyText(result, tag);
-        if (result.getAudioPath() == null) {
-            applyText((Context) null, result, tag);
-            return;
-        }
-        try {
-            writeVideo(result);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
+	@Override
+	public void applyText(RecordResult result, String tag) {
+		super.applyText(result, tag);
+		if (result.getAudioPath() == null) {
+			applyText((Context) null, result, tag);
+			return;
+		}
+		try {
+			writeVideo(result);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
-    private void writeVideo(RecordResult result) throws IOException {
-        String out = FileStorage.createOutputPath(FileStorage.getVideoDir(AppApplication.uiHidden()));
-        FileChannelWrapper videoIn = NIOUtils.readableChannel(new File(result.getPath()));
-        FileChannelWrapper audioIn = NIOUtils.readableChannel(new File(result.getAudioPath()));
-        FileChannelWrapper outCh = NIOUtils.writableChannel(new File(out));
-        boolean written = false;
-        try {
-            DemuxerTrack video = MP4Demuxer.createMP4Demuxer(videoIn).getVideoTrack();
-            MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(outCh);
-            MuxerTrack videoTrack = muxer.addVideoTrack(Codec.H264, video.getMeta().getVideoCodecMeta());
-            Packet packet;
-            while ((packet = video.nextFrame()) != null) {
-                videoTrack.addFrame(packet);
-            }
-            // Plain PCM is the sound track JCodec muxes without an audio encoder.
-            PCMMP4MuxerTrack sound = muxer.addPCMAudioTrack(result.getAudioFormat());
-            while (true) {
-                // The track holds each buffer until its chunk is written, so none is reused.
-                ByteBuffer samples = ByteBuffer.allocate(1 << 16);
-                if (audioIn.read(samples) <= 0) {
-                    break;
-                }
-                samples.flip();
-                sound.addSamples(samples);
-            }
-            muxer.finish();
-            written = true;
-        } finally {
-            videoIn.close();
-            audioIn.close();
-            outCh.close();
-            // A failed merge leaves no broken video among the saved ones.
-            if (!written) {
-                new File(out).delete();
-            }
-        }
-        new File(result.getAudioPath()).delete();
-        result.setAudio(null, null);
-        result.setPath(out);
-    }
+	private void writeVideo(RecordResult result) throws IOException {
+		String out = FileStorage.createOutputPath(FileStorage.getVideoDir(AppApplication.uiHidden()));
+		FileChannelWrapper videoIn = NIOUtils.readableChannel(new File(result.getPath()));
+		FileChannelWrapper audioIn = NIOUtils.readableChannel(new File(result.getAudioPath()));
+		FileChannelWrapper outCh = NIOUtils.writableChannel(new File(out));
+		boolean written = false;
+		try {
+			DemuxerTrack video = MP4Demuxer.createMP4Demuxer(videoIn).getVideoTrack();
+			MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(outCh);
+			MuxerTrack videoTrack = muxer.addVideoTrack(Codec.H264, video.getMeta().getVideoCodecMeta());
+			Packet packet;
+			while ((packet = video.nextFrame()) != null) {
+				videoTrack.addFrame(packet);
+			}
+			// Plain PCM is the sound track JCodec muxes without an audio encoder.
+			PCMMP4MuxerTrack sound = muxer.addPCMAudioTrack(result.getAudioFormat());
+			while (true) {
+				// The track holds each buffer until its chunk is written, so none is reused.
+				ByteBuffer samples = ByteBuffer.allocate(1 << 16);
+				if (audioIn.read(samples) <= 0) {
+					break;
+				}
+				samples.flip();
+				sound.addSamples(samples);
+			}
+			muxer.finish();
+			written = true;
+		} finally {
+			videoIn.close();
+			audioIn.close();
+			outCh.close();
+			// A failed merge leaves no broken video among the saved ones.
+			if (!written) {
+				new File(out).delete();
+			}
+		}
+		new File(result.getAudioPath()).delete();
+		result.setAudio(null, null);
+		result.setPath(out);
+	}
 }

@@ -13,27 +13,27 @@ import java.io.IOException;
  */
 public class VideoProcessor extends MediaSource {
 
-    @Override
-    public void applyText(RecordResult result, String tag) {
-        super.applyText(result, tag);
-        try {
-            readVideo(result);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
+	@Override
+	public void applyText(RecordResult result, String tag) {
+		super.applyText(result, tag);
+		try {
+			readVideo(result);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
-    private void readVideo(RecordResult result) throws IOException {
-        FileChannelWrapper ch = NIOUtils.readableChannel(new File(result.getPath()));
-        try {
-            DemuxerTrack video = MP4Demuxer.createMP4Demuxer(ch).getVideoTrack();
-            if (video == null) {
-                throw new IOException("No video track in " + result.getPath());
-            }
-            // Seconds to ms: a 2.4 s track gives 2400.
-            result.setVideoDuration((long) (video.getMeta().getTotalDuration() * 1000));
-        } finally {
-            ch.close();
-        }
-    }
+	private void readVideo(RecordResult result) throws IOException {
+		FileChannelWrapper ch = NIOUtils.readableChannel(new File(result.getPath()));
+		try {
+			DemuxerTrack video = MP4Demuxer.createMP4Demuxer(ch).getVideoTrack();
+			if (video == null) {
+				throw new IOException("No video track in " + result.getPath());
+			}
+			// Seconds to ms: a 2.4 s track gives 2400.
+			result.setVideoDuration((long) (video.getMeta().getTotalDuration() * 1000));
+		} finally {
+			ch.close();
+		}
+	}
 }
