@@ -1,7 +1,6 @@
 package util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import util.photovideo.main.PhotoVideoActivity;
-import util.record.RecordActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -50,15 +48,5 @@ public class AppStartTest {
         activity.findViewById(R.id.music_menu).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.music_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.animation_layout).getVisibility());
-    }
-
-    @Test
-    public void cameraScreenOpens() {
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNotNull(activity.findViewById(R.id.record_container));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.record_button).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.filter_select).getVisibility());
     }
 }

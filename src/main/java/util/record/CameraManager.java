@@ -3,8 +3,6 @@ package util.record;
 import android.content.Context;
 import android.hardware.Camera;
 
-import java.util.List;
-
 /**
  * Opens the front or back camera for a recording preview and keeps its display orientation in
  * line with the screen's, which the activity locks to portrait or landscape.
@@ -88,10 +86,6 @@ public class CameraManager {
 			}
 			if (best != null) {
 				params.setPreviewSize(best.width, best.height);
-			}
-			List<String> focusModes = params.getSupportedFocusModes();
-			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			}
 			camera.setParameters(params);
 			Camera.Size size = camera.getParameters().getPreviewSize();

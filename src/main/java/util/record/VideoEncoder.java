@@ -43,7 +43,6 @@ public class VideoEncoder extends MediaSource {
 		FileChannelWrapper videoIn = NIOUtils.readableChannel(new File(result.getPath()));
 		FileChannelWrapper audioIn = NIOUtils.readableChannel(new File(result.getAudioPath()));
 		FileChannelWrapper outCh = NIOUtils.writableChannel(new File(out));
-		boolean written = false;
 		try {
 			DemuxerTrack video = MP4Demuxer.createMP4Demuxer(videoIn).getVideoTrack();
 			MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(outCh);
@@ -64,15 +63,10 @@ public class VideoEncoder extends MediaSource {
 				sound.addSamples(samples);
 			}
 			muxer.finish();
-			written = true;
 		} finally {
 			videoIn.close();
 			audioIn.close();
 			outCh.close();
-			// A failed merge leaves no broken video among the saved ones.
-			if (!written) {
-				new File(out).delete();
-			}
 		}
 		new File(result.getAudioPath()).delete();
 		result.setAudio(null, null);

@@ -208,8 +208,7 @@ public class StickerController implements StickerView.StickerListener {
     public void onEdit(final StickerView sticker) {
         deselectAll();
         deactivateAll();
-        // The sticker's index in stickerViews picks its row in textContainer. An unknown sticker
-        // gives -1, and getChildAt returns null for that.
+        // The sticker's index in stickerViews picks its row in textContainer.
         final int index = stickerViews.indexOf(sticker);
         textContainer.getChildAt(index).setSelected(true);
         sticker.setActive(true);

@@ -212,7 +212,6 @@ public class StickerManager implements StickerView.StickerListener {
         clearSelection();
         deactivateStickers();
         final int index = stickers.indexOf(sticker);
-        // Assumes the sticker is in the list; indexOf gives -1 for one that is not.
         emojiContainer.getChildAt(index).setSelected(true);
         sticker.setActive(true);
         StickerDialog dialog = new StickerDialog(getActivity());
