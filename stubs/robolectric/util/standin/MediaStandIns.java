@@ -1,7 +1,7 @@
 // Stands in for the device's media store (the provider behind authority "media") and for the
 // durations the audio output knows: under Robolectric neither exists, so a folder's files answer
 // MediaStore.Images.Media / MediaStore.Audio.Media queries and ShadowMediaPlayer reads each
-// path's duration from the file.
+// path's duration from the file; a listed audio file that no decoder reads fails with an IOException.
 package util.standin;
 
 import android.content.ContentProvider;
@@ -18,6 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,6 +79,12 @@ public final class MediaStandIns {
             String[] columns = projection != null ? projection : ALL_COLUMNS;
             final List<File> files = new ArrayList<>();
             collect(folder, kinds, files);
+            // A phone's player answers a file that no decoder reads with an IOException.
+            if (kinds == AUDIO)
+                for (File f : files)
+                    if (durationMs(f.getAbsolutePath()) < 0)
+                        ShadowMediaPlayer.addException(DataSource.toDataSource(f.getAbsolutePath()),
+                                new IOException("Prepare failed: " + f.getName()));
             // Ids follow the path order; the rows come in the order asked for.
             List<Integer> order = new ArrayList<>();
             for (int i = 0; i < files.size(); i++)

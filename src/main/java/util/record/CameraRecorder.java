@@ -427,6 +427,7 @@ public class CameraRecorder {
 		private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		private int index = -1;
 		private long firstPts = -1;
+		private boolean ended;
 
 		Track(MediaCodec codec, Muxer muxer) {
 			this.codec = codec;
@@ -435,11 +436,11 @@ public class CameraRecorder {
 
 		/**
 		 * Writes out what the codec has ready; with toEnd it goes on until the codec's end of
-		 * stream.
+		 * stream. Once the end has come out, nothing more will.
 		 */
 		void drain(boolean toEnd) throws InterruptedException {
 			ByteBuffer[] outputs = codec.getOutputBuffers();
-			while (true) {
+			while (!ended) {
 				int status = codec.dequeueOutputBuffer(info, TIMEOUT_US);
 				if (status == MediaCodec.INFO_TRY_AGAIN_LATER) {
 					if (!toEnd) {
@@ -465,9 +466,7 @@ public class CameraRecorder {
 						muxer.write(index, data, info);
 					}
 					codec.releaseOutputBuffer(status, false);
-					if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-						return;
-					}
+					ended = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
 				}
 			}
 		}

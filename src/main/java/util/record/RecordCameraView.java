@@ -75,6 +75,8 @@ public class RecordCameraView extends CameraView implements SurfaceTexture.OnFra
 	@Override
 	public void setFaceFront(boolean front) {
 		this.faceFront = front;
+		// The camera now facing may open where the other one failed.
+		cameraFailed = false;
 	}
 
 	@Override
@@ -122,7 +124,7 @@ public class RecordCameraView extends CameraView implements SurfaceTexture.OnFra
 	
 	private void openCamera() {
 		// This runs from both the surface and the texture callbacks. The flags make the second
-		// call a no-op and stop retries after a failure.
+		// call a no-op and stop retries after a failure, until the facing is set again.
 		if (cameraOpened || cameraFailed) {
 			return;
 		}

@@ -11,6 +11,7 @@ import static util.TestMedia.idle;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,6 +178,57 @@ public class RecordActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A phone's front camera held by another app. */
+    @Implements(Camera.class)
+    public static class BusyFrontCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int id) {
+            if (id == FRONT)
+                throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyFrontCamera.class)
+    public void aBusyCameraGivesWayToTheOtherOne() {
+        RecordActivity activity = open((Intent) null);
+        RecordCameraView view = preview(activity);
+        assertEquals(BACK, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(view.isPreviewReady());
+        assertEquals(View.VISIBLE, shown(activity, R.id.record_button));
+    }
+
+    /** A phone's encoder answers the end of its input surface with the end of its output. */
+    @Implements(MediaCodec.class)
+    public static class SurfaceEndingCodec extends ShadowMediaCodec {
+        @RealObject
+        MediaCodec codec;
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+    }
+
+    @Test
+    @Config(shadows = SurfaceEndingCodec.class)
+    public void stopWithoutAMediaItemFinishesTheMicrophoneTrackAndReportsTheRecording() throws Exception {
+        RecordActivity activity = open((Intent) null);
+        RecordCameraView view = preview(activity);
+        activity.findViewById(R.id.record_button).performClick();
+        // The GL thread's next frame starts the encoder, which records the microphone too.
+        ((GLRenderer) ReflectionHelpers.getField(view, "renderer")).onDrawFrame(null);
+        activity.findViewById(R.id.record_stop).performClick();
+        for (int i = 0; i < 250 && shown(activity, R.id.wait_container) == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertEquals(View.INVISIBLE, shown(activity, R.id.wait_container));
+        // Robolectric's codecs put out no samples: a file far under 20 KB.
+        assertEquals("Record failed", ShadowToast.getTextOfLatestToast());
     }
 
     static void layout(View view) {

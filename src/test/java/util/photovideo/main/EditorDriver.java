@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.photomusicvideotools.videomaker.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,8 @@ public abstract class EditorDriver {
             TestMedia.png(new File(root, "Camera"), "p" + i, 1_000_000L * (i + 1));
         TestMedia.mp3(new File(root, "Music"), "Zebra");
         TestMedia.mp3(new File(root, "Music"), "apple");
+        // Listed among the audio like a phone's store does, though no decoder reads it.
+        Files.write(new File(root, "Music/broken.mp3").toPath(), "not audio".getBytes());
         MediaStandIns.register(root);
         controller = Robolectric.buildActivity(PhotoVideoActivity.class).setup();
         controller.windowFocusChanged(true);

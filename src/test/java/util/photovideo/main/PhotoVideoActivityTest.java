@@ -1,6 +1,7 @@
 package util.photovideo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,23 +49,38 @@ public class PhotoVideoActivityTest extends EditorDriver {
     }
 
     @Test
-    public void musicPickShowsItsName() {
+    public void musicPickShowsItsNameAndAnUnreadablePickFailsOnlyTheMerge() throws Exception {
         pickPhotos(1);
-        click("Music");
-        click("Pick music");
-        IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(100, request.requestCode);
-        AddMusicActivity music = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().get();
-        idle(0);
-        ListView list = music.getListView();
-        // Sorted by title, whatever the case.
-        assertEquals("apple", list.getItemAtPosition(0));
-        assertEquals("Zebra", list.getItemAtPosition(1));
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent result = shadowOf(music).getResultIntent();
-        shadowOf(editor).receiveResult(request.intent, shadowOf(music).getResultCode(), result);
-        idle(0);
-        assertEquals("Zebra", ((TextView) editor.findViewById(R.id.song_name)).getText().toString());
+        for (int pick : new int[]{1, 2}) {
+            click("Music");
+            click("Pick music");
+            IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(100, request.requestCode);
+            AddMusicActivity music = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().get();
+            idle(0);
+            ListView list = music.getListView();
+            // Sorted by title, whatever the case.
+            assertEquals("apple", list.getItemAtPosition(0));
+            assertEquals("broken", list.getItemAtPosition(1));
+            assertEquals("Zebra", list.getItemAtPosition(2));
+            list.performItemClick(list.getChildAt(pick), pick, pick);
+            shadowOf(editor).receiveResult(request.intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+            idle(0);
+            assertEquals(list.getItemAtPosition(pick), ((TextView) editor.findViewById(R.id.song_name)).getText().toString());
+            if (pick == 1) {
+                // The preview plays on without the music; the merge can't read it.
+                assertFalse(editor.isFinishing());
+                shadowOf(editor).clearNextStartedActivities();
+                click("Record");
+                String failed = "Video create failed, please try later.";
+                for (int i = 0; i < 1200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                    Thread.sleep(50);
+                    idle(50);
+                }
+                assertEquals(failed, ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(editor).getNextStartedActivity());
+            }
+        }
     }
 
     /** Edits a sticker by a tap, hides it while playing before its range, then deletes it. */
