@@ -65,7 +65,9 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        groupByAlbum(queryPhotos(getActivity()));
+        // The albums are built once with the view: the grid's picks are marked in their photos.
+        if (albums.isEmpty())
+            groupByAlbum(queryPhotos(getActivity()));
     }
 
     /**

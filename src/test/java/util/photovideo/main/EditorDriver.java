@@ -64,9 +64,13 @@ public abstract class EditorDriver {
         return view;
     }
 
-    /** Picks the newest photos of the first album in the picker and hands them back. */
     void pickPhotos(int count) {
-        click("Choose photos");
+        pickPhotos("Choose photos", count);
+    }
+
+    /** Opens the picker by the view with this text, picks the newest photos of the first album and hands them back. */
+    void pickPhotos(String opener, int count) {
+        click(opener);
         IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         ActivityController<PhotoChooseActivity> picker = Robolectric.buildActivity(PhotoChooseActivity.class, request.intent).setup();
         idle(0);

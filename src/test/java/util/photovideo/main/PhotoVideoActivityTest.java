@@ -38,7 +38,7 @@ import util.utils.RangeSeekBar;
 public class PhotoVideoActivityTest extends EditorDriver {
 
     @Test
-    public void editorShowsThePicksAndTheirTotalTime() {
+    public void editorShowsThePicksAndTheirTotalTimeAndAddAppendsMore() {
         pickPhotos(2);
         assertEquals(View.GONE, editor.findViewById(R.id.choose_photo_layout).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.preview_layout).getVisibility());
@@ -46,6 +46,13 @@ public class PhotoVideoActivityTest extends EditorDriver {
         assertEquals(2, strip.getAdapter().getItemCount());
         click("Period");
         assertEquals("Total: 4s", ((TextView) editor.findViewById(R.id.total_time)).getText().toString());
+
+        pickPhotos("Add", 1);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        // The preview plays three clips of 1980 ms.
+        assertEquals(3 * 1980, editor.getRecorder().getDuration());
+        click("Period");
+        assertEquals("Total: 6s", ((TextView) editor.findViewById(R.id.total_time)).getText().toString());
     }
 
     @Test

@@ -129,6 +129,17 @@ public class PhotoChooseActivityTest {
     }
 
     @Test
+    public void aRestartedPickerListsEachPhotoOnceAndKeepsItsPicks() {
+        tapGrid(0);
+        controller.pause().stop().restart().start().resume();
+        idle(0);
+        assertEquals(3, albums.getCount());
+        assertEquals(List.of(camera2.getPath(), camera1.getPath()), gridPaths());
+        assertTrue(marked(0));
+        assertEquals(1, strip().size());
+    }
+
+    @Test
     public void albumsAfterCameraFollowTheirNewestPhotoAndShowItAsCover() {
         assertEquals("Trip", ((AlbumItem) albums.getItemAtPosition(1)).getName());
         assertEquals(trip2.getPath(), ((AlbumItem) albums.getItemAtPosition(1)).getCoverPath());
