@@ -43,14 +43,21 @@ public class Mp4VideoEncoder extends TimelineRenderer {
 				Exception error = null;
 				boolean useMuxer = isMuxerSupported();
 				try {
-					// If the muxer path fails, it is retried once through ffmpeg; error stays set
-					// only if the retry also fails.
+					// If the muxer path fails, it is retried once through ffmpeg from the first
+					// frame; error stays set only if the retry also fails.
 					encodeFrames(useMuxer);
 				} catch (Exception e) {
 					if (useMuxer) {
 						error = e;
 						try {
 							error.printStackTrace();
+							// A stop by the timeline's end is undone, so the retry renders it all again;
+							// a cancel stays.
+							synchronized (Mp4VideoEncoder.this) {
+								cancelled = cancelled && !success;
+							}
+							currentTime = 0;
+							timeline.reset();
 							encodeFrames(false);
 							error = null;
 						} catch (Exception e1) {

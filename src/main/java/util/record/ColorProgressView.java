@@ -31,11 +31,11 @@ public class ColorProgressView extends View {
 	@Override
 	public void draw(Canvas canvas) {
 		// Only the fraction of the inner width set by progress is drawn. Progress is expected to
-		// be from 0 to 1; with width 200, padding 10+10 and progress 0.5, right = 90.
-		float right = progress * (getWidth() - getPaddingLeft() - getPaddingRight());
+		// be from 0 to 1; with width 200, padding 10+10 and progress 0.5, right = 10 + 90.
+		float right = getPaddingLeft() + progress * (getWidth() - getPaddingLeft() - getPaddingRight());
 		canvas.save();
-		// The clip runs from the left padding to right but ignores the left offset. As progress
-		// grows, the visible part widens from the left edge.
+		// The clip runs from the left padding to right. As progress grows, the visible part widens
+		// from the left edge.
 		canvas.clipRect(getPaddingLeft(), 0, right, getHeight());
 		super.draw(canvas);
 		canvas.restore();

@@ -102,9 +102,8 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 			ToastHelper.show("Please check your sd card, and grant us permission ");
 			e.printStackTrace();
 			finish();
+			return;
 		}
-		// If createOutputPath threw, outputPath may be unset here, even though finish() has
-		// already been requested.
 		File outputDir = new File(outputPath).getParentFile();
 		if (!outputDir.exists()) {
 			ToastHelper.show("Please check your sd card, and grant us permission");
@@ -245,6 +244,8 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 			mergeTask.cancel();
 			mergeTask = null;
 		}
+		cancelAutoStop();
+		stopWaveform();
 		deleteTempFiles();
 	}
 	

@@ -191,8 +191,9 @@ public class RecordCameraView extends CameraView implements SurfaceTexture.OnFra
 			previewReady = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The preview runs on, so the controls come back for another try.
 			recording = false;
-			previewReady = false;
+			previewReady = true;
 		} 
 		notifyStateChanged();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mp4VideoEncoderTest {
@@ -78,11 +82,62 @@ public class Mp4VideoEncoderTest {
         // Blue: chroma U well above and V below the middle (JCodec keeps them minus 128).
         assertTrue(first.getPlaneData(1)[0] > 60);
         assertTrue(first.getPlaneData(2)[0] < -10);
-        // Frames at 0 to 330 ms; the one at 363 ended the timeline.
-        int frames = 1;
+        assertEquals(11, frames(out));
+    }
+
+    /** Frames at 0 to 330 ms; the one at 363 ends the timeline. */
+    static int frames(File video) throws Exception {
+        FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(video));
+        int frames = 0;
         while (grab.getNativeFrame() != null)
             frames++;
-        assertEquals(11, frames);
+        return frames;
+    }
+
+    /** A codec that dies at its sixth frame, or at its finish after the timeline's end. */
+    @Implements(MuxerEncoderSurface.class)
+    public static class DyingMuxer {
+        static boolean atFinish;
+        int frames;
+
+        @Implementation
+        protected void __constructor__(String path, int width, int height, int bitrate, int frameRate) {
+        }
+
+        @Implementation
+        protected Canvas lockCanvas() {
+            return null;
+        }
+
+        @Implementation
+        protected void writeFrame(long presentationTimeUs, int durationUs) {
+            if (!atFinish && ++frames == 6)
+                throw new IllegalStateException("codec died");
+        }
+
+        @Implementation
+        protected void finish() {
+            if (atFinish)
+                throw new IllegalStateException("codec died");
+        }
+
+        @Implementation
+        protected void release() {
+        }
+    }
+
+    @Test
+    @Config(shadows = DyingMuxer.class)
+    public void theFfmpegRetryAfterAMuxerFailureWritesTheWholeVideo() throws Exception {
+        for (boolean atFinish : new boolean[]{false, true}) {
+            DyingMuxer.atFinish = atFinish;
+            finishes.clear();
+            File out = new File(tmp.getRoot(), atFinish + ".mp4");
+            encoder(out.getPath()).start();
+            awaitFinish();
+            assertEquals(Arrays.asList(true), finishes);
+            assertEquals(11, frames(out));
+        }
     }
 
     @Test

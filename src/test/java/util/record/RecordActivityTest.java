@@ -120,6 +120,13 @@ public class RecordActivityTest {
 
     @Test
     public void opensFromLauncherFromLaunchWithTitleAndFromLaunchFilterWithPanel() throws Exception {
+        // Where no recording can be made, the screen says so and closes.
+        File blocked = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "temp");
+        assertTrue(blocked.createNewFile());
+        assertTrue(open((Intent) null).isFinishing());
+        assertEquals("Please check your sd card, and grant us permission ", ShadowToast.getTextOfLatestToast());
+        blocked.delete();
+
         RecordActivity launcher = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals("", ((TextView) launcher.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, shown(launcher, R.id.record_button));

@@ -19,10 +19,10 @@ public class StripReveal extends BitmapEffect {
         ToLeft {
             @Override
             void render(StripReveal s, Canvas canvas, float progress) {
-                // Integer division drops the remainder, so with width 100 and 6 strips each strip
-                // is 16 wide and the last 4 pixels are never drawn; a strip count of 0 throws an
+                // Rounded up, so the strips cover the remainder: with width 100 and 6 strips each
+                // strip is 17 wide and the last ends past the edge; a strip count of 0 throws an
                 // arithmetic exception.
-                int stripWidth = s.getWidth() / s.stripCount;
+                int stripWidth = (s.getWidth() + s.stripCount - 1) / s.stripCount;
                 int height = s.getHeight();
                 for (int i = 0; i < s.stripCount; i++) {
                     int right = stripWidth * (i + 1);
@@ -39,7 +39,7 @@ public class StripReveal extends BitmapEffect {
         ToRight {
             @Override
             void render(StripReveal s, Canvas canvas, float progress) {
-                int stripWidth = s.getWidth() / s.stripCount;
+                int stripWidth = (s.getWidth() + s.stripCount - 1) / s.stripCount;
                 int height = s.getHeight();
                 for (int i = 0; i < s.stripCount; i++) {
                     int left = stripWidth * i;
@@ -55,7 +55,7 @@ public class StripReveal extends BitmapEffect {
         ToTop {
             @Override
             void render(StripReveal s, Canvas canvas, float progress) {
-                int stripHeight = s.getHeight() / s.stripCount;
+                int stripHeight = (s.getHeight() + s.stripCount - 1) / s.stripCount;
                 int width = s.getWidth();
                 for (int i = 0; i < s.stripCount; i++) {
                     int bottom = stripHeight * (i + 1);
@@ -72,7 +72,7 @@ public class StripReveal extends BitmapEffect {
         ToBottom {
             @Override
             void render(StripReveal s, Canvas canvas, float progress) {
-                int stripHeight = s.getHeight() / s.stripCount;
+                int stripHeight = (s.getHeight() + s.stripCount - 1) / s.stripCount;
                 int width = s.getWidth();
                 for (int i = 0; i < s.stripCount; i++) {
                     // Top edge stays fixed and the band shrinks toward it.

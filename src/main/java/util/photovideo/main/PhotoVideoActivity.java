@@ -264,6 +264,8 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
 
         if (recorder!=null)
            recorder.reset();
+        if (instance == this)
+            instance = null;
         // Temp files are deleted on a worker thread so onDestroy does not block on disk work.
         clearTempFiles();
     }
@@ -329,7 +331,11 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
                     }
 
                     // A new presenter is built on every successful pick, using the current music
-                    // and selected animation.
+                    // and selected animation; the old one is paused and its music freed first.
+                    if ( recorder != null ) {
+                        recorder.rewind();
+                        recorder.reset();
+                    }
                     recorder = new PhotoVideoPresenter( this , 360 , photos , music , animationIndex);
 
                     setPhotos(photos);

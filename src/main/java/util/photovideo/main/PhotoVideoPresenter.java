@@ -281,9 +281,9 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
             ClipItem item = buildAudio();
             frameBuilder.addClip(item);
             int videoDuration = frameBuilder.getDuration();
-            // durationMs feeds the merge progress estimate in onFinished. Since getDuration() is
-            // read after the closing clip is added, that clip's length may be counted twice here.
-            durationMs = videoDuration + item.getDuration();
+            // durationMs feeds the merge progress estimate in onFinished; getDuration() already
+            // counts the closing clip.
+            durationMs = videoDuration;
             videoCreator.start();
         }
     }

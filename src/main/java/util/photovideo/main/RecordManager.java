@@ -24,8 +24,8 @@ public class RecordManager implements RecordController {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 100 returns the picked media under "intent_media"; null media clears
-            // the record in the host.
+            // Request code 100 returns the picked media under "intent_media"; null media frees
+            // the player and clears the record in the host.
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
                     media = (MediaItem) data.getSerializableExtra("intent_media");
@@ -44,6 +44,7 @@ public class RecordManager implements RecordController {
                             }
                         });
                     } else {
+                        release();
                         host.onRecordCleared();
                     }
                 }
@@ -103,6 +104,7 @@ public class RecordManager implements RecordController {
                 }
             });
         } else {
+            release();
             host.onRecordCleared();
         }
     }

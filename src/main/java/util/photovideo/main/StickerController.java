@@ -189,7 +189,10 @@ public class StickerController implements StickerView.StickerListener {
         if (getActivity().getRecorder() != null) {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.INVISIBLE);
-            getActivity().getRecorder().pause();
+            // pause() toggles on the editor's play button, which shows while the preview is paused.
+            if (getActivity().getSelectedIndex() != View.VISIBLE) {
+                getActivity().getRecorder().pause();
+            }
         }
     }
 
@@ -198,9 +201,9 @@ public class StickerController implements StickerView.StickerListener {
             deactivateAll();
             playButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
-            // This calls pause() on the recorder, the same as onPauseClick. What happens depends
-            // on the presenter's state.
-            getActivity().getRecorder().pause();
+            if (getActivity().getSelectedIndex() == View.VISIBLE) {
+                getActivity().getRecorder().pause();
+            }
         }
     }
 

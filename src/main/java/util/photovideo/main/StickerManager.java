@@ -194,7 +194,10 @@ public class StickerManager implements StickerView.StickerListener {
         if (getActivity().getRecorder() != null) {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.INVISIBLE);
-            getActivity().getRecorder().pause();
+            // pause() toggles on the editor's play button, which shows while the preview is paused.
+            if (getActivity().getSelectedIndex() != View.VISIBLE) {
+                getActivity().getRecorder().pause();
+            }
         }
     }
 
@@ -203,7 +206,9 @@ public class StickerManager implements StickerView.StickerListener {
             deactivateStickers();
             playButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
-            getActivity().getRecorder().pause();
+            if (getActivity().getSelectedIndex() == View.VISIBLE) {
+                getActivity().getRecorder().pause();
+            }
         }
     }
 

@@ -338,7 +338,7 @@ public abstract class StickerView extends RelativeLayout implements View.OnTouch
         // Scale follows the ratio of finger distance from the center now against at touch-down,
         // multiplied onto the current scale and clamped to 0.01..2.1; with a zero down-distance
         // nothing changes.
-        float centerX = originalWidth / 2, centerY = originalHeight / 2;
+        float centerX = getWidth() / 2f, centerY = getHeight() / 2f;
         float dist1 = (float) Math.sqrt((touchDownX - centerX)
                 * (touchDownX - centerX) + (touchDownY - centerY)
                 * (touchDownY - centerY));
@@ -349,11 +349,11 @@ public abstract class StickerView extends RelativeLayout implements View.OnTouch
             scale = Math.min(2.1f, Math.max(scale, 0.01f));
             setScaleX(scale);
             setScaleY(scale);
-            // Rotation adds the change in angle of the touch point measured from the view's local
-            // origin, in degrees.
-            double angle1 = Math.atan2((double) touchDownY,
-                    (double) touchDownX);
-            double angle2 = Math.atan2((double) y, (double) x);
+            // Rotation adds the change in angle of the touch point measured from the view's
+            // center, which it rotates about, in degrees.
+            double angle1 = Math.atan2((double) touchDownY - centerY,
+                    (double) touchDownX - centerX);
+            double angle2 = Math.atan2((double) y - centerY, (double) x - centerX);
             double angleDiff = ((angle2 - angle1) * 180.0d) / Math.PI;
             setRotation((float) (angleDiff + getRotation()));
             invalidate();

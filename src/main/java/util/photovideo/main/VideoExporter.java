@@ -28,9 +28,10 @@ public class VideoExporter {
         // progress right away.
         listener.onFinished();
         if (selection == null) {
+            // With no selection, no earlier title names the output.
+            outputName = null;
             buildPipeline(selection, result);
         } else {
-            // With no selection, outputName keeps any earlier value, which may be null.
             outputName = selection.getTitle();
             buildPipeline(selection, result);
         }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static util.TestMedia.idle;
+import static util.TestMedia.touch;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -28,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import util.AddMusicActivity;
 import util.media.VideoPlayActivity;
@@ -47,7 +52,13 @@ public class PhotoVideoActivityTest extends EditorDriver {
         click("Period");
         assertEquals("Total: 4s", ((TextView) editor.findViewById(R.id.total_time)).getText().toString());
 
+        // The playing presenter gives way to the new one: its music is freed.
+        editor.findViewById(R.id.preview_record).performClick();
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.getRecorder(), "playback"), "recorder");
+        MediaPlayer music = ReflectionHelpers.getField(player, "player");
+        assertTrue(music.isPlaying());
         pickPhotos("Add", 1);
+        assertEquals(State.END, shadowOf(music).getState());
         assertEquals(3, strip.getAdapter().getItemCount());
         // The preview plays three clips of 1980 ms.
         assertEquals(3 * 1980, editor.getRecorder().getDuration());
@@ -91,7 +102,7 @@ public class PhotoVideoActivityTest extends EditorDriver {
     }
 
     /** Edits a sticker by a tap, hides it while playing before its range, then deletes it. */
-    void editHideAndDelete(LinearLayout rows, int playId, int replayId) throws InterruptedException {
+    void editHideAndDelete(LinearLayout rows, int pauseId, int playId, int replayId) throws InterruptedException {
         StickerView sticker = (StickerView) (rows.getId() == R.id.emoji_container
                 ? editor.stickerPreviewLayout : editor.textPreviewLayout).getChildAt(0);
         tap(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
@@ -101,7 +112,13 @@ public class PhotoVideoActivityTest extends EditorDriver {
 
         RangeSeekBar bar = (RangeSeekBar) rows.getChildAt(0).findViewById(R.id.item_sticker_range_seek_bar);
         drag(bar, 0, bar.getWidth() / 2f);
+        // The panel's Pause and Play do what they show, whatever a tap on the preview did between.
+        View previewPlay = editor.findViewById(R.id.play_button);
+        editor.findViewById(pauseId).performClick();
+        assertEquals(View.VISIBLE, previewPlay.getVisibility());
+        editor.findViewById(R.id.preview_record).performClick();
         editor.findViewById(playId).performClick();
+        assertEquals(View.GONE, previewPlay.getVisibility());
         // The visibility ticks come from a Timer thread in real time.
         for (int i = 0; i < 100 && sticker.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
@@ -127,7 +144,16 @@ public class PhotoVideoActivityTest extends EditorDriver {
         assertEquals(1, rows.getChildCount());
         assertEquals(1, editor.stickerPreviewLayout.getChildCount());
         assertEquals(View.GONE, editor.findViewById(R.id.emojicons).getVisibility());
-        editHideAndDelete(rows, R.id.emoji_play, R.id.emoji_replay);
+
+        // The bottom-right handle, turned a quarter about the sticker's center, turns it a quarter.
+        StickerView sticker = (StickerView) editor.stickerPreviewLayout.getChildAt(0);
+        float cx = sticker.getWidth() / 2f, cy = sticker.getHeight() / 2f, dx = cx - 2, dy = cy - 2;
+        touch(sticker, MotionEvent.ACTION_DOWN, cx + dx, cy + dy);
+        touch(sticker, MotionEvent.ACTION_MOVE, cx - dy, cy + dx);
+        // Turned, the view sees the finger back at its first point.
+        touch(sticker, MotionEvent.ACTION_UP, cx + dx, cy + dy);
+        assertEquals(90, sticker.getRotation(), 0.5);
+        editHideAndDelete(rows, R.id.emoji_pause, R.id.emoji_play, R.id.emoji_replay);
     }
 
     @Test
@@ -142,7 +168,7 @@ public class PhotoVideoActivityTest extends EditorDriver {
         answerDialog("Hello");
         assertEquals(1, rows.getChildCount());
         assertEquals("Hello", ((StickerView) editor.textPreviewLayout.getChildAt(0)).getText());
-        editHideAndDelete(rows, R.id.text_play, R.id.text_replay);
+        editHideAndDelete(rows, R.id.text_pause, R.id.text_play, R.id.text_replay);
     }
 
     @Test

@@ -89,10 +89,18 @@ public class RecordManagerTest implements RecordHost {
     public void emptyPickClearsAndOtherResultsAreIgnored() {
         manager.onActivityResult(100, Activity.RESULT_CANCELED, new Intent().putExtra("intent_media", song));
         assertNull(loaded);
-        manager.onActivityResult(100, Activity.RESULT_OK, new Intent());
-        assertEquals(1, cleared);
-        manager.setMedia(null);
-        assertEquals(2, cleared);
+        // Either way of clearing the pick frees the playing player.
+        for (int clear = 1; clear <= 2; clear++) {
+            manager.setMedia(song);
+            manager.play();
+            MediaPlayer player = player();
+            if (clear == 1)
+                manager.onActivityResult(100, Activity.RESULT_OK, new Intent());
+            else
+                manager.setMedia(null);
+            assertEquals(clear, cleared);
+            assertEquals(State.END, shadowOf(player).getState());
+        }
         assertNull(manager.getMedia());
 
         manager.setMedia(song);
