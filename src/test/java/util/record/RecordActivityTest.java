@@ -12,6 +12,7 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaCodec;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,8 +68,10 @@ public class RecordActivityTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
+    static ActivityController<RecordActivity> controller;
+
     static RecordActivity open(Intent intent) {
-        return Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        return (controller = Robolectric.buildActivity(RecordActivity.class, intent)).setup().get();
     }
 
     static RecordActivity open(MediaItem item) {
@@ -275,7 +279,8 @@ public class RecordActivityTest {
         File song = TestMedia.mp3(tmp.getRoot(), "song");
         long ms = (long) (new MediaApi().getAudioInfo(song.getPath()).getDuration() * 1000);
         // The item's own duration gives way to the audio's.
-        RecordActivity activity = recordWith(new MediaItem("song", song.getPath(), 1000));
+        MediaItem item = new MediaItem("song", song.getPath(), 1000);
+        RecordActivity activity = recordWith(item);
         assertEquals(View.VISIBLE, shown(activity, R.id.progress));
         idleTo(readyAt + ms - 1);
         assertEquals(View.VISIBLE, shown(activity, R.id.record_stop));
@@ -283,6 +288,16 @@ public class RecordActivityTest {
         idleTo(readyAt + ms + 10);
         assertEquals(View.GONE, shown(activity, R.id.progress));
         assertFalse(cameraView(activity).isRecording());
+
+        // A screen left while recording stops the music, and the countdown no longer runs.
+        activity = recordWith(item);
+        idle(100);
+        MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "waveformTask"), "player");
+        assertTrue(music.isPlaying());
+        controller.pause().stop().destroy();
+        assertFalse(music.isPlaying());
+        idleTo(readyAt + ms + 10);
+        assertEquals(View.INVISIBLE, shown(activity, R.id.wait_container));
     }
 
     @Test
