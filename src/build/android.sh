@@ -14,7 +14,7 @@ gen=$target/generated-sources/r
 rm -rf "$out" "$gen"
 mkdir -p "$out" "$gen" "$target/classes"
 res=()
-packages=com.facebook.ads:org.adw.library.widgets.discreteseekbar
+packages=org.adw.library.widgets.discreteseekbar
 for aar in "$target"/aars/*.aar; do
   dir=$out/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$dir"

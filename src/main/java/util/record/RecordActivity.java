@@ -140,7 +140,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 	}
 	
 	private void bindViews() {
-		titleView = (TextView) findViewById(com.facebook.ads.R.id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		recordContainer = (ViewGroup) findViewById(R.id.record_container);
 		progressView = (RecordProgressView) recordContainer.findViewById(R.id.progress);
 		progressView.reset();

@@ -68,7 +68,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
             super(itemView);
             // The image view is looked up with an ID from the ads library's R class, not from the
             // app's R.
-            imageView = (ImageView) itemView.findViewById(com.facebook.ads.R.id.image);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
         }
     }
 
