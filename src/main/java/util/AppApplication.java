@@ -3,7 +3,7 @@ package util;
 import android.app.Application;
 
 /**
- * The application; uiHidden() hands it to code that has no context of its own.
+ * The application; getInstance() hands it to code that has no context of its own.
  */
 public class AppApplication extends Application {
     private static AppApplication instance;
@@ -14,7 +14,7 @@ public class AppApplication extends Application {
         instance = this;
     }
 
-    public static AppApplication uiHidden() {
+    public static AppApplication getInstance() {
         return instance;
     }
 }

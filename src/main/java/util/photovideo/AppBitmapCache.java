@@ -5,7 +5,7 @@ import util.AppApplication;
 public class AppBitmapCache extends BitmapCache {
 
 	public AppBitmapCache(int size) {
-		super(AppApplication.uiHidden(), size);
+		super(AppApplication.getInstance(), size);
 	}
 
 	/**

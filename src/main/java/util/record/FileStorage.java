@@ -27,7 +27,7 @@ public class FileStorage {
 	 * emptied as a whole.
 	 */
 	public static File getTempDirectory(String sub) {
-		File dir = new File(AppApplication.uiHidden().getExternalCacheDir(), "temp");
+		File dir = new File(AppApplication.getInstance().getExternalCacheDir(), "temp");
 		if (sub != null) {
 			dir = new File(dir, sub);
 		}

@@ -35,7 +35,7 @@ public abstract class MediaSource {
 	 */
 	public void applyText(Context context, RecordResult result, String tag) {
 		if (context == null) {
-			context = AppApplication.uiHidden();
+			context = AppApplication.getInstance();
 		}
 		try {
 			String out = FileStorage.createOutputPath(FileStorage.getVideoDir(context));

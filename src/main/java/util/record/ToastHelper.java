@@ -15,7 +15,7 @@ public class ToastHelper {
 		BackgroundThreadHelper.getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(AppApplication.uiHidden(), text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

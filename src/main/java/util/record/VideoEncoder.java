@@ -39,7 +39,7 @@ public class VideoEncoder extends MediaSource {
 	}
 
 	private void writeVideo(RecordResult result) throws IOException {
-		String out = FileStorage.createOutputPath(FileStorage.getVideoDir(AppApplication.uiHidden()));
+		String out = FileStorage.createOutputPath(FileStorage.getVideoDir(AppApplication.getInstance()));
 		FileChannelWrapper videoIn = NIOUtils.readableChannel(new File(result.getPath()));
 		FileChannelWrapper audioIn = NIOUtils.readableChannel(new File(result.getAudioPath()));
 		FileChannelWrapper outCh = NIOUtils.writableChannel(new File(out));

@@ -42,7 +42,7 @@ import util.photovideo.main.VideoExporter;
 @RunWith(RobolectricTestRunner.class)
 public class MergeTaskTest {
     final File temp = FileStorage.getTempDirectory(null);
-    final File videos = new File(FileStorage.getVideoDir(AppApplication.uiHidden()));
+    final File videos = new File(FileStorage.getVideoDir(AppApplication.getInstance()));
     final List<Object[]> calls = new ArrayList<>();
 
     final MergeCallback callback = new MergeCallback() {

@@ -445,12 +445,12 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
 
         @Override
         protected Bitmap loadBitmap(String path, int width, int height) {
-            File file = new File(AppApplication.uiHidden().getExternalCacheDir(), path);
+            File file = new File(AppApplication.getInstance().getExternalCacheDir(), path);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             // The copy runs on every load, even when the file already exists.
-            FileHelper.copyAsset(path, file, AppApplication.uiHidden().getAssets());
+            FileHelper.copyAsset(path, file, AppApplication.getInstance().getAssets());
             return super.loadBitmap(file.getAbsolutePath(), width, height);
         }
     }
@@ -462,7 +462,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
 
     class MemoryBitmapCache extends BitmapCache {
         public MemoryBitmapCache(int capacity) {
-            super(AppApplication.uiHidden(), capacity);
+            super(AppApplication.getInstance(), capacity);
         }
     }
 

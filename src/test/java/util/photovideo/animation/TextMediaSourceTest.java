@@ -22,7 +22,7 @@ public class TextMediaSourceTest {
 
     @Test
     public void checksTheVideoThenWritesItWhereVideosAreKept() throws Exception {
-        File videos = new File(FileStorage.getVideoDir(AppApplication.uiHidden()));
+        File videos = new File(FileStorage.getVideoDir(AppApplication.getInstance()));
         try {
             new TextMediaSource().applyText(new RecordResult(new File(FileStorage.getTempDir(), "gone.mp4").getPath(), null), "t");
             fail();
