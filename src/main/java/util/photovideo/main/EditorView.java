@@ -4,26 +4,27 @@ import util.photovideo.RecordPreview;
 import util.photovideo.pickphoto.Photo;
 
 /**
- * What the editor screen offers to control preview, title, duration and photos.
+ * What the editor screen offers to control the preview, the play button, the music title and the
+ * export's progress dialog.
  */
 public interface EditorView {
     RecordPreview getPreview();
 
-    void setTitle(String title);
+    void setMusicTitle(String title);
 
-    void setDuration(int duration);
+    void setPlayButtonVisibility(int visibility);
 
-    int getSelectedIndex();
+    int getPlayButtonVisibility();
 
-    void setSelectedIndex(int position);
+    void setExportProgress(int percent);
 
     Photo getPhoto(int photoPosition);
 
-    void clearPhotos();
+    void dismissProgressDialog();
 
-    void removePhoto(int position);
+    void setMusicTitleVisibility(int visibility);
 
-    void showPreview();
+    void showProgressDialog();
 
     RecordCompleteDialog getCompleteDialog();
 }

@@ -339,7 +339,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
                     recorder = new PhotoVideoPresenter( this , 360 , photos , music , animationIndex);
 
                     setPhotos(photos);
-                    showPreview2();
+                    showPreview();
 
                     // currentTime takes the full duration of the new presenter and is the time
                     // later used for sticker visibility and layout.
@@ -362,7 +362,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
         return recorder;
     }
 
-    public void showPreview2() {
+    public void showPreview() {
         photoList.setVisibility(View.VISIBLE);
         previewLayout.setVisibility(View.VISIBLE);
         chooseLayout.setVisibility(View.GONE);
@@ -399,15 +399,15 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
     }
 
     /**
-     * Returns the play button visibility as an int, matching setDuration below, which sets it.
+     * Returns the play button visibility, which setPlayButtonVisibility below sets.
      */
     @Override
-    public int getSelectedIndex() {
+    public int getPlayButtonVisibility() {
         return playButton.getVisibility();
     }
 
     @Override
-    public void setDuration(int value) {
+    public void setPlayButtonVisibility(int value) {
         playButton.setVisibility( value );
     }
 
@@ -416,8 +416,8 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
      * tracked.
      */
     @Override
-    public void showPreview() {
-        clearPhotos();
+    public void showProgressDialog() {
+        dismissProgressDialog();
 
         completeDialog = new RecordCompleteDialog( this );
         completeDialog.setCancelable( false );
@@ -426,14 +426,14 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
 
 
     @Override
-    public void setSelectedIndex(int index) {
+    public void setExportProgress(int percent) {
         // Progress updates are dropped once the dialog has closed or the activity is finishing.
         if ( completeDialog != null && completeDialog.isShowing() && !this.isFinishing() )
-            completeDialog.setProgress( index );
+            completeDialog.setProgress( percent );
     }
 
     @Override
-    public void clearPhotos() {
+    public void dismissProgressDialog() {
         // Dismissing while finishing can throw, so that case is skipped and any dismiss error is
         // logged and swallowed.
         if ( completeDialog != null && completeDialog.isShowing() && !this.isFinishing() ) {
@@ -462,12 +462,12 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
     }
 
     @Override
-    public void removePhoto(int index) {
+    public void setMusicTitleVisibility(int visibility) {
 
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setMusicTitle(String title) {
 
     }
     private void clearTempFiles() {

@@ -3,6 +3,7 @@ package util.photovideo.main;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,12 +94,12 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
 
             @Override
             public void onStart() {
-                view.setDuration(8);
+                view.setPlayButtonVisibility(View.GONE);
             }
 
             @Override
             public void onFinish(boolean success) {
-                view.setDuration(0);
+                view.setPlayButtonVisibility(View.VISIBLE);
                 // Music playback is stopped whenever the preview recorder finishes, whether it
                 // succeeded or not.
                 playback.stop();
@@ -176,7 +177,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     public void pause() {
         // The UI state value picks the branch: 0 runs stopPlayback, which resumes or rebuilds the
         // preview and plays. Any other value runs startPlayback, which pauses.
-        if (view.getSelectedIndex() == 0) {
+        if (view.getPlayButtonVisibility() == View.VISIBLE) {
             stopPlayback();
         } else {
             startPlayback();
@@ -184,7 +185,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     }
 
     private void stopPlayback() {
-        view.setDuration(8);
+        view.setPlayButtonVisibility(View.GONE);
         if (recorder.isRunning()) {
             recorder.resume();
         } else {
@@ -194,7 +195,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     }
 
     private void startPlayback() {
-        view.setDuration(0);
+        view.setPlayButtonVisibility(View.VISIBLE);
         recorder.pause();
         playback.pause();
     }
@@ -222,9 +223,9 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
                 @Override
                 public void onStart() {
                     if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
-                        view.clearPhotos();
+                        view.dismissProgressDialog();
                     }
-                    view.showPreview();
+                    view.showProgressDialog();
                 }
 
                 @Override
@@ -238,7 +239,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
                     } else {
                         ToastHelper.show("Video create failed.");
                         if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
-                            view.clearPhotos();
+                            view.dismissProgressDialog();
                         }
                     }
                 }
@@ -301,7 +302,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
             progress = (int) (progress * 0.8f);
         }
         if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
-            view.setSelectedIndex(progress);
+            view.setExportProgress(progress);
         }
     }
 
@@ -325,21 +326,21 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     @Override
     public void onRecordLoaded(String title) {
         if (TextUtils.isEmpty(title)) {
-            view.removePhoto(4);
+            view.setMusicTitleVisibility(View.INVISIBLE);
         } else {
-            view.removePhoto(0);
-            view.setTitle(title);
+            view.setMusicTitleVisibility(View.VISIBLE);
+            view.setMusicTitle(title);
         }
     }
 
     @Override
     public void onRecordCleared() {
-        view.removePhoto(8);
+        view.setMusicTitleVisibility(View.GONE);
     }
 
     @Override
     public int getState() {
-        return view.getSelectedIndex();
+        return view.getPlayButtonVisibility();
     }
 
     @Override
@@ -369,7 +370,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
                     progress = 100;
                 }
                 if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
-                    view.setSelectedIndex(progress);
+                    view.setExportProgress(progress);
                 }
                 // Polling continues every 100 ms until 100 is reached or the dialog closes.
                 if (progress < 100 && view.getCompleteDialog() != null && view.getCompleteDialog().isShowing()) {
@@ -382,7 +383,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     @Override
     public void onStateChange(boolean state, RecordResult result) {
         if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
-            view.clearPhotos();
+            view.dismissProgressDialog();
         }
         if (state) {
             // The output path is registered with FileCleaner before the player opens it.

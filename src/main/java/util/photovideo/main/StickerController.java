@@ -190,7 +190,7 @@ public class StickerController implements StickerView.StickerListener {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.INVISIBLE);
             // pause() toggles on the editor's play button, which shows while the preview is paused.
-            if (getActivity().getSelectedIndex() != View.VISIBLE) {
+            if (getActivity().getPlayButtonVisibility() != View.VISIBLE) {
                 getActivity().getRecorder().pause();
             }
         }
@@ -201,7 +201,7 @@ public class StickerController implements StickerView.StickerListener {
             deactivateAll();
             playButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
-            if (getActivity().getSelectedIndex() == View.VISIBLE) {
+            if (getActivity().getPlayButtonVisibility() == View.VISIBLE) {
                 getActivity().getRecorder().pause();
             }
         }

@@ -195,7 +195,7 @@ public class StickerManager implements StickerView.StickerListener {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.INVISIBLE);
             // pause() toggles on the editor's play button, which shows while the preview is paused.
-            if (getActivity().getSelectedIndex() != View.VISIBLE) {
+            if (getActivity().getPlayButtonVisibility() != View.VISIBLE) {
                 getActivity().getRecorder().pause();
             }
         }
@@ -206,7 +206,7 @@ public class StickerManager implements StickerView.StickerListener {
             deactivateStickers();
             playButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
-            if (getActivity().getSelectedIndex() == View.VISIBLE) {
+            if (getActivity().getPlayButtonVisibility() == View.VISIBLE) {
                 getActivity().getRecorder().pause();
             }
         }
