@@ -140,12 +140,12 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
 
         previewLayout = findViewById(R.id.preview_layout);
         recordPreview = ( RecordPreview ) findViewById(R.id.preview_record);
-        // Tapping the preview pauses playback; recorder is null until photos are chosen, so a tap
+        // Tapping the preview toggles playback; recorder is null until photos are chosen, so a tap
         // before that throws.
         recordPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recorder.pause();
+                recorder.togglePlayback();
             }
         });
 
@@ -253,7 +253,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
 
         // Rewinds playback and stops the ticks while the activity is not visible.
         if (recorder!=null)
-            recorder.rewind();
+            recorder.pause();
 
         stopTimer();
     }
@@ -263,7 +263,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
         super.onDestroy();
 
         if (recorder!=null)
-           recorder.reset();
+           recorder.release();
         if (instance == this)
             instance = null;
         // Temp files are deleted on a worker thread so onDestroy does not block on disk work.
@@ -288,9 +288,9 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
             List< StickerInfo > stickerItems = textController.buildStickerInfos( currentTime , previewSize , 360);
             stickerItems.addAll(stickerController.buildStickerItems( currentTime , previewSize , 360));
 
-            recorder.setItems( stickerItems );
+            recorder.setStickers( stickerItems );
 
-            recorder.setStartTime( 360 );
+            recorder.startExport( 360 );
         } else
             ToastHelper.show("Please choose photos first");
     }
@@ -323,7 +323,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
                     // With no photos at all, playback is torn down and the chooser is shown again.
                     if (photos==null || photos.size()==0) {
                         if ( recorder != null ) {
-                            recorder.reset();
+                            recorder.release();
                             recorder = null;
                         }
                         showChoosePhoto();
@@ -333,8 +333,8 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
                     // A new presenter is built on every successful pick, using the current music
                     // and selected animation; the old one is paused and its music freed first.
                     if ( recorder != null ) {
-                        recorder.rewind();
-                        recorder.reset();
+                        recorder.pause();
+                        recorder.release();
                     }
                     recorder = new PhotoVideoPresenter( this , 360 , photos , music , animationIndex);
 
@@ -355,7 +355,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
         chooseLayout.setVisibility(View.VISIBLE);
 
         if ( recorder != null )
-            recorder.rewind();
+            recorder.pause();
     }
 
     public PlaybackControl getRecorder() {
@@ -376,11 +376,11 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
     }
 
     /**
-     * recorder must already be set, as it is in the photo-pick result, or the pause throws.
+     * recorder must already be set, as it is in the photo-pick result, or the toggle throws.
      */
     public void setPhotos(List<Photo> photos) {
         photoAdapter.setPhotos(photos);
-        recorder.pause();
+        recorder.togglePlayback();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
         animationIndex = index;
         animationAdapter.selectItem( index );
         if ( recorder != null )
-            recorder.seekTo( index );
+            recorder.setAnimation( index );
     }
 
     /**
@@ -637,7 +637,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
                     if ( recorder != null ) {
                         // The end time is in milliseconds, e.g. 3 seconds gives 3000, and the
                         // duration is read again since it depends on it.
-                        recorder.setEndTime( periodSeconds * 1000 );
+                        recorder.setClipDuration( periodSeconds * 1000 );
 
                         currentTime = recorder.getDuration();
                     }

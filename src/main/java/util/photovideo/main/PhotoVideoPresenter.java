@@ -46,7 +46,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     private int size;
     private util.photovideo.Mp4VideoEncoder videoCreator;
     private EditorView view;
-    private int progressStep;
+    private int mergeEstimateMs;
     private long startTime;
     private String outputPath;
     private RecordController playback;
@@ -66,10 +66,10 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
         long maxmemory = Runtime.getRuntime().maxMemory();
         int memory = (int) (maxmemory * 0.1);
         this.memoryCache = new MemoryBitmapCache(memory);
-        // init() must run before seekTo(), because seekTo uses planner and recorder, which init
-        // creates.
+        // init() must run before setAnimation(), because setAnimation uses planner and recorder,
+        // which init creates.
         init();
-        seekTo(index);
+        setAnimation(index);
     }
 
     private void init() {
@@ -122,7 +122,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
      * render at once. With no photos, it only stops.
      */
     private void buildPreview() {
-        pauseRecorder();
+        stopRecorder();
         if (photos == null || photos.size() == 0) {
             return;
         }
@@ -134,17 +134,17 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
         playback.play();
     }
 
-    private void pauseRecorder() {
+    private void stopRecorder() {
         if (recorder.isRunning()) {
             recorder.stop(true);
         }
     }
 
     @Override
-    public void seekTo(int position) {
+    public void setAnimation(int index) {
         // A RandomAnimation rebuilds every segment with its own random transition. Any other
         // animation is applied to every segment.
-        Animation animation = AnimationFactory.create(position);
+        Animation animation = AnimationFactory.create(index);
         if (animation instanceof RandomAnimation) {
             planner.setPhotos(photos);
         } else {
@@ -174,17 +174,17 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     }
 
     @Override
-    public void pause() {
-        // The UI state value picks the branch: 0 runs stopPlayback, which resumes or rebuilds the
-        // preview and plays. Any other value runs startPlayback, which pauses.
+    public void togglePlayback() {
+        // The play button's visibility picks the branch: VISIBLE runs resumePlayback, which resumes
+        // or rebuilds the preview and plays. Any other value runs pausePlayback, which pauses.
         if (view.getPlayButtonVisibility() == View.VISIBLE) {
-            stopPlayback();
+            resumePlayback();
         } else {
-            startPlayback();
+            pausePlayback();
         }
     }
 
-    private void stopPlayback() {
+    private void resumePlayback() {
         view.setPlayButtonVisibility(View.GONE);
         if (recorder.isRunning()) {
             recorder.resume();
@@ -194,7 +194,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
         playback.play();
     }
 
-    private void startPlayback() {
+    private void pausePlayback() {
         view.setPlayButtonVisibility(View.VISIBLE);
         recorder.pause();
         playback.pause();
@@ -205,9 +205,9 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
      * encoder is still running, so repeated taps cannot start a second encode.
      */
     @Override
-    public void setStartTime(int size) {
+    public void startExport(int size) {
         if (videoCreator == null || !videoCreator.isRunning()) {
-            startPlayback();
+            pausePlayback();
 
             outputPath = FileHelper.createVideoPath();
             Bitmap frame = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -271,20 +271,18 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
                     renderer.setBounds(new android.graphics.Rect(sticker.getLeft(), sticker.getTop(), sticker.getRight(), sticker.getBottom()));
                     renderer.setRotation(sticker.getRotation());
                     renderer.setText(sticker.getText());
-                    renderer.setTextSize((float) sticker.getTextSize());
+                    renderer.setTextSize(sticker.getTextSize());
                     renderer.setColor(sticker.getColor());
                     frameBuilder.addRenderer(renderer, sticker.getStartMs(), sticker.getEndMs());
                 }
             }
             // Renderers for overlays and stickers are added before the photo clips, and the
-            // closing clip from buildAudio is added last.
+            // closing clip from buildClosingClip is added last.
             frameBuilder.addClips(planner.getClips());
-            ClipItem item = buildAudio();
-            frameBuilder.addClip(item);
-            int videoDuration = frameBuilder.getDuration();
+            frameBuilder.addClip(buildClosingClip());
             // durationMs feeds the merge progress estimate in onFinished; getDuration() already
             // counts the closing clip.
-            durationMs = videoDuration;
+            durationMs = frameBuilder.getDuration();
             videoCreator.start();
         }
     }
@@ -310,17 +308,16 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
      * Builds a fade clip from only view.getPhoto(0). The planner then gets a one-item list, so the
      * clip has a top source and a null bottom source.
      */
-    private ClipItem buildAudio() {
+    private ClipItem buildClosingClip() {
         FadeAnimation animation = new FadeAnimation();
         List<Photo> viewPhotos = new ArrayList<>();
         viewPhotos.add(view.getPhoto(0));
-        ClipItem item = planner.createClip(animation, viewPhotos);
-        return item;
+        return planner.createClip(animation, viewPhotos);
     }
 
     @Override
-    public void rewind() {
-        startPlayback();
+    public void pause() {
+        pausePlayback();
     }
 
     @Override
@@ -349,8 +346,8 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
             return;
         }
         // The merge time is estimated as one tenth of durationMs. For example, 30000 ms gives
-        // progressStep 3000.
-        progressStep = (int) (durationMs * 0.1f);
+        // mergeEstimateMs 3000.
+        mergeEstimateMs = (int) (durationMs * 0.1f);
         startTime = System.currentTimeMillis();
         scheduleProgressUpdate();
     }
@@ -360,11 +357,11 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
         BackgroundThreadHelper.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Elapsed time is measured against progressStep and mapped onto 20 points. For
+                // Elapsed time is measured against mergeEstimateMs and mapped onto 20 points. For
                 // example, 1500 ms elapsed with a step of 3000 gives 10, so the shown progress is
-                // 90. If progressStep is 0, the float division yields Infinity or NaN, and the int
-                // cast turns these into a large value or 0.
-                int progress = (int) ((float) (System.currentTimeMillis() - startTime) / progressStep * 100 * 0.2f);
+                // 90. If mergeEstimateMs is 0, the float division yields Infinity or NaN, and the
+                // int cast turns these into a large value or 0.
+                int progress = (int) ((float) (System.currentTimeMillis() - startTime) / mergeEstimateMs * 100 * 0.2f);
                 progress += 80;
                 if (progress > 100) {
                     progress = 100;
@@ -395,7 +392,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     }
 
     @Override
-    public void reset() {
+    public void release() {
         playback.release();
     }
 
@@ -406,9 +403,8 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
         if (!file.exists()) {
             FileHelper.copyAsset(name, file, activity.getAssets());
         }
-        util.media.MediaItem item = new util.media.MediaItem(
+        return new util.media.MediaItem(
                 "default", file.getAbsolutePath(), 0);
-        return item;
     }
 
     @Override
@@ -457,7 +453,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     }
 
     @Override
-    public void setItems(List<StickerInfo> infos) {
+    public void setStickers(List<StickerInfo> infos) {
         stickers = infos;
     }
 
@@ -468,10 +464,10 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     }
 
     @Override
-    public void setEndTime(int length) {
+    public void setClipDuration(int clipDurationMs) {
         // Reuses the transitions chosen by the last addClip or setPhotos with a new duration. The
         // list passed in must not be longer than the one those calls built, or transitions.get(i)
         // goes out of range.
-        planner.insertPhotos(photos, length);
+        planner.insertPhotos(photos, clipDurationMs);
     }
 }

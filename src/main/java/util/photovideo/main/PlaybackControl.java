@@ -9,22 +9,22 @@ import java.util.List;
  */
 public interface PlaybackControl {
 
-    void setItems(List<StickerInfo> items);
+    void setStickers(List<StickerInfo> stickers);
 
-    void seekTo(int position);
+    void setAnimation(int index);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void setStartTime(int position);
-    void setEndTime(int position);
+    void startExport(int size);
+    void setClipDuration(int clipDurationMs);
 
     void play();
 
+    void togglePlayback();
+
     void pause();
 
-    void rewind();
-
-    void reset();
+    void release();
 
     int getCurrentPosition();
 

@@ -76,7 +76,7 @@ public class StickerController implements StickerView.StickerListener {
             playButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
             // Rewinds and then plays, so playback restarts from the start.
-            getActivity().getRecorder().rewind();
+            getActivity().getRecorder().pause();
             getActivity().getRecorder().play();
         }
     }
@@ -137,9 +137,9 @@ public class StickerController implements StickerView.StickerListener {
         seekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, RangeSeekBar.Thumb thumb, int fromLeft, float minValue, float maxValue) {
-                // Dragging a range while playing calls rewind, which pauses through the presenter.
+                // Dragging a range while playing calls pause, which pauses through the presenter.
                 if (getActivity().getRecorder() != null && getActivity().getRecorder().isPlaying()) {
-                    getActivity().getRecorder().rewind();
+                    getActivity().getRecorder().pause();
                 }
                 deselectAll();
                 View rootView = (View) rangeSeekBar.getParent();
@@ -189,9 +189,10 @@ public class StickerController implements StickerView.StickerListener {
         if (getActivity().getRecorder() != null) {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.INVISIBLE);
-            // pause() toggles on the editor's play button, which shows while the preview is paused.
+            // togglePlayback() goes by the editor's play button, which shows while the preview is
+            // paused.
             if (getActivity().getPlayButtonVisibility() != View.VISIBLE) {
-                getActivity().getRecorder().pause();
+                getActivity().getRecorder().togglePlayback();
             }
         }
     }
@@ -202,7 +203,7 @@ public class StickerController implements StickerView.StickerListener {
             playButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
             if (getActivity().getPlayButtonVisibility() == View.VISIBLE) {
-                getActivity().getRecorder().pause();
+                getActivity().getRecorder().togglePlayback();
             }
         }
     }

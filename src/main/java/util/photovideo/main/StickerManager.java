@@ -96,7 +96,7 @@ public class StickerManager implements StickerView.StickerListener {
             deactivateStickers();
             playButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
-            getActivity().getRecorder().rewind();
+            getActivity().getRecorder().pause();
             getActivity().getRecorder().play();
         }
     }
@@ -145,7 +145,7 @@ public class StickerManager implements StickerView.StickerListener {
                 public void onRangeChanged(RangeSeekBar view, RangeSeekBar.Thumb thumb, int isRight, float value, float shouldMove) {
                     if (getActivity().getRecorder() != null) {
                         if (getActivity().getRecorder().isPlaying()) {
-                            getActivity().getRecorder().rewind();
+                            getActivity().getRecorder().pause();
                         }
                     }
                     clearSelection();
@@ -194,9 +194,10 @@ public class StickerManager implements StickerView.StickerListener {
         if (getActivity().getRecorder() != null) {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.INVISIBLE);
-            // pause() toggles on the editor's play button, which shows while the preview is paused.
+            // togglePlayback() goes by the editor's play button, which shows while the preview is
+            // paused.
             if (getActivity().getPlayButtonVisibility() != View.VISIBLE) {
-                getActivity().getRecorder().pause();
+                getActivity().getRecorder().togglePlayback();
             }
         }
     }
@@ -207,7 +208,7 @@ public class StickerManager implements StickerView.StickerListener {
             playButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
             if (getActivity().getPlayButtonVisibility() == View.VISIBLE) {
-                getActivity().getRecorder().pause();
+                getActivity().getRecorder().togglePlayback();
             }
         }
     }

@@ -185,8 +185,8 @@ public class PhotoVideoPresenterTest {
         sticker.setStartMs(1400);
         sticker.setEndMs(1900);
         PlaybackControl presenter = editor.getRecorder();
-        presenter.setItems(Collections.singletonList(sticker));
-        presenter.setStartTime(360);
+        presenter.setStickers(Collections.singletonList(sticker));
+        presenter.startExport(360);
 
         // The encoder renames its temp file to the output when done; the merge is not run here.
         File out = new File((String) ReflectionHelpers.getField(presenter, "outputPath"));
