@@ -83,13 +83,13 @@ public class MergeTaskTest {
         final List<RecordResult> states = new ArrayList<>();
         RecordObserver observer = new RecordObserver() {
             @Override
-            public void onStateChange(boolean state, RecordResult result) {
-                assertTrue(state);
+            public void onExportFinished(boolean success, RecordResult result) {
+                assertTrue(success);
                 states.add(result);
             }
 
             @Override
-            public void onFinished() {
+            public void onExportStarted() {
             }
         };
         RecordResult encoded = new RecordResult();

@@ -233,7 +233,7 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
                     if (success) {
                         RecordResult result = new RecordResult();
                         result.setPath(outputPath);
-                        // exporter.export also calls onFinished, which starts the time-based
+                        // exporter.export also calls onExportStarted, which starts the time-based
                         // progress for the merge phase.
                         exporter.export(playback.getMedia(), result);
                     } else {
@@ -280,8 +280,8 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
             // closing clip from buildClosingClip is added last.
             frameBuilder.addClips(planner.getClips());
             frameBuilder.addClip(buildClosingClip());
-            // durationMs feeds the merge progress estimate in onFinished; getDuration() already
-            // counts the closing clip.
+            // durationMs feeds the merge progress estimate in onExportStarted; getDuration()
+            // already counts the closing clip.
             durationMs = frameBuilder.getDuration();
             videoCreator.start();
         }
@@ -336,12 +336,12 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     }
 
     @Override
-    public int getState() {
+    public int getPlayButtonVisibility() {
         return view.getPlayButtonVisibility();
     }
 
     @Override
-    public void onFinished() {
+    public void onExportStarted() {
         if (playback.getMedia() == null) {
             return;
         }
@@ -378,11 +378,11 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
     }
 
     @Override
-    public void onStateChange(boolean state, RecordResult result) {
+    public void onExportFinished(boolean success, RecordResult result) {
         if (view.getCompleteDialog() != null && view.getCompleteDialog().isShowing() && !activity.isFinishing()) {
             view.dismissProgressDialog();
         }
-        if (state) {
+        if (success) {
             // The output path is registered with FileCleaner before the player opens it.
             util.record.FileCleaner.register(activity, result.getPath());
             VideoPlayActivity.start(activity, null, result.getPath());

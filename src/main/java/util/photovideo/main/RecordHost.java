@@ -1,10 +1,10 @@
 package util.photovideo.main;
 
 /**
- * Gets notified of record load and clear; getState drives looping.
+ * Gets notified of record load and clear; getPlayButtonVisibility drives looping.
  */
 public interface RecordHost {
     void onRecordLoaded(String name);
     void onRecordCleared();
-    int getState();
+    int getPlayButtonVisibility();
 }

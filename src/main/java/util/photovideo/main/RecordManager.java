@@ -2,6 +2,7 @@ package util.photovideo.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import util.media.MediaItem;
 import util.record.ProgressListener;
@@ -15,10 +16,10 @@ public class RecordManager implements RecordController {
 
     private RecordHost host;
     private MediaItem media;
-    private RecordPlayer recorder;
+    private RecordPlayer player;
 
-    public RecordManager(RecordHost mHost) {
-        this.host = mHost;
+    public RecordManager(RecordHost host) {
+        this.host = host;
     }
 
     @Override
@@ -32,14 +33,14 @@ public class RecordManager implements RecordController {
                     if (media != null) {
                         host.onRecordLoaded(media.getName());
                         release();
-                        recorder = new RecordPlayer(media.getPath());
-                        recorder.setListener(new ProgressListener() {
+                        player = new RecordPlayer(media.getPath());
+                        player.setListener(new ProgressListener() {
                             @Override
                             public void onComplete() {
                                 // On completion the player restarts only while the host reports
-                                // state 8, giving looping playback in that state.
-                                if (host.getState() == 8) {
-                                    recorder.play();
+                                // the play button GONE, giving looping playback in that state.
+                                if (host.getPlayButtonVisibility() == View.GONE) {
+                                    player.play();
                                 }
                             }
                         });
@@ -54,32 +55,32 @@ public class RecordManager implements RecordController {
 
     @Override
     public void play() {
-        if (recorder != null) {
-            recorder.play();
+        if (player != null) {
+            player.play();
         }
     }
 
     @Override
     public void pause() {
-        if (recorder != null) {
-            recorder.pause();
+        if (player != null) {
+            player.pause();
         }
     }
 
     @Override
     public void stop() {
-        // Pausing first then stopping; a null recorder makes both a no-op.
+        // Pausing first then stopping; a null player makes both a no-op.
         pause();
-        if (recorder != null) {
-            recorder.stop();
+        if (player != null) {
+            player.stop();
         }
     }
 
     @Override
     public void release() {
-        if (recorder != null) {
-            recorder.release();
-            recorder = null;
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
@@ -94,12 +95,12 @@ public class RecordManager implements RecordController {
         if (media != null) {
             host.onRecordLoaded(media.getName());
             release();
-            recorder = new RecordPlayer(media.getPath());
-            recorder.setListener(new ProgressListener() {
+            player = new RecordPlayer(media.getPath());
+            player.setListener(new ProgressListener() {
                 @Override
                 public void onComplete() {
-                    if (host.getState() == 8) {
-                        recorder.play();
+                    if (host.getPlayButtonVisibility() == View.GONE) {
+                        player.play();
                     }
                 }
             });

@@ -6,7 +6,7 @@ import util.record.RecordResult;
  * Reports record progress and the finish.
  */
 public interface RecordObserver {
-    void onStateChange(boolean preparing, RecordResult result);
+    void onExportFinished(boolean success, RecordResult result);
 
-    void onFinished();
+    void onExportStarted();
 }

@@ -24,9 +24,9 @@ public class VideoExporter {
     }
 
     public void export(MediaItem selection, RecordResult result) {
-        // onFinished is called before the pipeline starts, so the observer can begin its merge
-        // progress right away.
-        listener.onFinished();
+        // onExportStarted is called before the pipeline starts, so the observer can begin its
+        // merge progress right away.
+        listener.onExportStarted();
         if (selection == null) {
             // With no selection, no earlier title names the output.
             outputName = null;
@@ -49,11 +49,11 @@ public class VideoExporter {
                 if (e != null) {
                     e.printStackTrace();
                     ToastHelper.show("Video create failed");
-                    // On failure the observer gets a null result, so onStateChange must not read
-                    // it when the state is false.
-                    listener.onStateChange(false, null);
+                    // On failure the observer gets a null result, so onExportFinished must not
+                    // read it when success is false.
+                    listener.onExportFinished(false, null);
                 } else {
-                    listener.onStateChange(true, newResult);
+                    listener.onExportFinished(true, newResult);
                 }
             }
         });

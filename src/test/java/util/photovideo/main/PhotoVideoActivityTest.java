@@ -54,7 +54,7 @@ public class PhotoVideoActivityTest extends EditorDriver {
 
         // The playing presenter gives way to the new one: its music is freed.
         editor.findViewById(R.id.preview_record).performClick();
-        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.getRecorder(), "playback"), "recorder");
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.getRecorder(), "playback"), "player");
         MediaPlayer music = ReflectionHelpers.getField(player, "player");
         assertTrue(music.isPlaying());
         pickPhotos("Add", 1);

@@ -46,7 +46,7 @@ public class RecordManagerTest implements RecordHost {
     }
 
     @Override
-    public int getState() {
+    public int getPlayButtonVisibility() {
         return state;
     }
 
@@ -57,7 +57,7 @@ public class RecordManagerTest implements RecordHost {
     }
 
     private MediaPlayer player() {
-        Object recordPlayer = ReflectionHelpers.getField(manager, "recorder");
+        Object recordPlayer = ReflectionHelpers.getField(manager, "player");
         return recordPlayer == null ? null : (MediaPlayer) ReflectionHelpers.getField(recordPlayer, "player");
     }
 
@@ -110,6 +110,6 @@ public class RecordManagerTest implements RecordHost {
         manager.release();
         // Nothing is left to play.
         manager.play();
-        assertNull(ReflectionHelpers.getField(manager, "recorder"));
+        assertNull(ReflectionHelpers.getField(manager, "player"));
     }
 }
