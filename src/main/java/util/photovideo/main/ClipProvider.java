@@ -12,11 +12,11 @@ import util.photovideo.ClipItem;
 public interface ClipProvider {
     List<ClipItem> getClips();
 
-    void setPhotos(List<Photo> photoList);
+    void buildRandomClips(List<Photo> photoList);
 
-    void insertPhotos(List<Photo> photoList, int clipPosition);
+    void rebuildClips(List<Photo> photoList, int duration);
 
-    void addClip(final Animation animation, List<Photo> items);
+    void buildClips(final Animation animation, List<Photo> items);
 
     ClipItem createClip(Animation animation, List<Photo> items);
 }

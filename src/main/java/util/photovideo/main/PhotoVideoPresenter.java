@@ -146,9 +146,9 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
         // animation is applied to every segment.
         Animation animation = AnimationFactory.create(index);
         if (animation instanceof RandomAnimation) {
-            planner.setPhotos(photos);
+            planner.buildRandomClips(photos);
         } else {
-            planner.addClip(animation, photos);
+            planner.buildClips(animation, photos);
         }
         buildPreview();
     }
@@ -465,9 +465,9 @@ public class PhotoVideoPresenter implements RecordHost, RecordObserver, Playback
 
     @Override
     public void setClipDuration(int clipDurationMs) {
-        // Reuses the transitions chosen by the last addClip or setPhotos with a new duration. The
-        // list passed in must not be longer than the one those calls built, or transitions.get(i)
-        // goes out of range.
-        planner.insertPhotos(photos, clipDurationMs);
+        // Reuses the transitions chosen by the last buildClips or buildRandomClips with a new
+        // duration. The list passed in must not be longer than the one those calls built, or
+        // transitions.get(i) goes out of range.
+        planner.rebuildClips(photos, clipDurationMs);
     }
 }

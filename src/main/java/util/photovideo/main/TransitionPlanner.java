@@ -22,9 +22,7 @@ public class TransitionPlanner implements ClipProvider {
     private AppBitmapCache bitmapCache;
 
     public TransitionPlanner(List<Photo> photos) {
-        long maxmemory = Runtime.getRuntime().maxMemory();
         // The cache capacity is fixed at 1920*1080 = 2,073,600 and does not depend on the heap.
-        // maxmemory is not used.
         int memory = (1920 * 1080);
         bitmapCache = new AppBitmapCache(memory);
         transitions = new ArrayList<>();
@@ -44,7 +42,7 @@ public class TransitionPlanner implements ClipProvider {
     }
 
     @Override
-    public void addClip(Animation animation, List<Photo> photos) {
+    public void buildClips(Animation animation, List<Photo> photos) {
         int count = photos.size();
         transitions.clear();
         segments.clear();
@@ -57,7 +55,7 @@ public class TransitionPlanner implements ClipProvider {
 
             BitmapSource topSource = bitmapCache.getSource(top.getPath());
             BitmapSource botSource = bitmapCache.getSource(bottom.getPath());
-            // The same Animation instance is shared by every segment. setDuration in insertPhotos
+            // The same Animation instance is shared by every segment. setDuration in rebuildClips
             // therefore changes all of them together.
             transitions.add(animation);
             ClipItem segment = animation.build(topSource, botSource);
@@ -71,20 +69,19 @@ public class TransitionPlanner implements ClipProvider {
         // photo. animation.build receives them as they are.
         BitmapSource topSource = null, botSource = null;
         if (photos.size() > 0) {
-            Photo top1 = photos.get(0);
-            topSource = bitmapCache.getSource(top1.getPath());
+            Photo top = photos.get(0);
+            topSource = bitmapCache.getSource(top.getPath());
         }
         if (photos.size() > 1) {
-            Photo top = photos.get(1);
-            botSource = bitmapCache.getSource(top.getPath());
+            Photo bottom = photos.get(1);
+            botSource = bitmapCache.getSource(bottom.getPath());
         }
-        ClipItem item = animation.build(topSource, botSource);
-        return item;
+        return animation.build(topSource, botSource);
     }
 
 
     @Override
-    public void setPhotos(List<Photo> photos) {
+    public void buildRandomClips(List<Photo> photos) {
         int count = photos.size();
         transitions.clear();
         segments.clear();
@@ -103,7 +100,7 @@ public class TransitionPlanner implements ClipProvider {
     }
 
     @Override
-    public void insertPhotos(List<Photo> photos, int duration) {
+    public void rebuildClips(List<Photo> photos, int duration) {
         // transitions is left untouched so that segment i keeps the animation picked earlier for
         // index i.
         segments.clear();
