@@ -79,7 +79,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
     private RelativeLayout textLayout;
     private StickerController textController;
 
-    private long currentTime;
+    private long videoDuration;
     private Timer timer;
 
     private RelativeLayout recordLayout;
@@ -106,8 +106,8 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
         public void handleMessage(android.os.Message msg) {
             if ( recorder == null || !recorder.isPlaying() ) return;
 
-            textController.updateStickerVisibility( currentTime );
-            stickerController.updateVisibility( currentTime );
+            textController.updateStickerVisibility( videoDuration );
+            stickerController.updateVisibility( videoDuration );
         };
     };
 
@@ -285,8 +285,8 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
     public void record( View view ){
         if (photos!=null&&photos.size()>0) {
             // Text stickers come first, then emoji stickers are appended to the same list.
-            List< StickerInfo > stickerItems = textController.buildStickerInfos( currentTime , previewSize , 360);
-            stickerItems.addAll(stickerController.buildStickerItems( currentTime , previewSize , 360));
+            List< StickerInfo > stickerItems = textController.buildStickerInfos( videoDuration , previewSize , 360);
+            stickerItems.addAll(stickerController.buildStickerItems( videoDuration , previewSize , 360));
 
             recorder.setStickers( stickerItems );
 
@@ -341,9 +341,9 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
                     setPhotos(photos);
                     showPreview();
 
-                    // currentTime takes the full duration of the new presenter and is the time
+                    // videoDuration takes the full duration of the new presenter and is the time
                     // later used for sticker visibility and layout.
-                    currentTime = recorder.getDuration();
+                    videoDuration = recorder.getDuration();
                 }
                 break;
         }
@@ -639,7 +639,7 @@ public class PhotoVideoActivity  extends BaseAppCompatActivity implements Emojic
                         // duration is read again since it depends on it.
                         recorder.setClipDuration( periodSeconds * 1000 );
 
-                        currentTime = recorder.getDuration();
+                        videoDuration = recorder.getDuration();
                     }
                 }
             }

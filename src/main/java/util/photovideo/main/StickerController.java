@@ -106,10 +106,10 @@ public class StickerController implements StickerView.StickerListener {
         stickerLayer.addView(stickerView);
         final View itemView = getActivity().getLayoutInflater().inflate(R.layout.sticker_range, null);
         itemView.setSelected(true);
-        TextView itemView1 = (TextView) itemView.findViewById(R.id.item_text_view);
-        itemView1.setText(text);
+        TextView textView = (TextView) itemView.findViewById(R.id.item_text_view);
+        textView.setText(text);
         final RangeSeekBar seekBar = (RangeSeekBar) itemView.findViewById(R.id.item_sticker_range_seek_bar);
-        itemView1.setOnClickListener(new View.OnClickListener() {
+        textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deselectAll();
@@ -136,7 +136,7 @@ public class StickerController implements StickerView.StickerListener {
         seekBar.setRange(0f, 100);
         seekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
-            public void onRangeChanged(RangeSeekBar rangeSeekBar, RangeSeekBar.Thumb thumb, int fromLeft, float minValue, float maxValue) {
+            public void onRangeChanged(RangeSeekBar rangeSeekBar, RangeSeekBar.Thumb thumb, int which, float minValue, float maxValue) {
                 // Dragging a range while playing calls pause, which pauses through the presenter.
                 if (getActivity().getRecorder() != null && getActivity().getRecorder().isPlaying()) {
                     getActivity().getRecorder().pause();
@@ -285,8 +285,7 @@ public class StickerController implements StickerView.StickerListener {
             stickerInfo.setText(stickerView.getText());
             stickerInfo.setTextSize(stickerView.getTextSize());
             // Every exported sticker is white, whatever the view shows.
-            int color = getActivity().getResources().getColor(R.color.white);
-            stickerInfo.setColor(color);
+            stickerInfo.setColor(getActivity().getResources().getColor(R.color.white));
             stickerInfo.setRotation(stickerView.getRotation());
             result.add(stickerInfo);
         }

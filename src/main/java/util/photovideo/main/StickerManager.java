@@ -38,12 +38,12 @@ public class StickerManager implements StickerView.StickerListener {
 
     private RelativeLayout playPauseLayout;
 
-    public StickerManager(final PhotoVideoActivity mActivity, final RelativeLayout stickerContainer) {
-        this.activity = mActivity;
+    public StickerManager(final PhotoVideoActivity activity, final RelativeLayout stickerContainer) {
+        this.activity = activity;
         this.stickerContainer = stickerContainer;
-        emojiContainer = (LinearLayout) mActivity.findViewById(R.id.emoji_container);
+        emojiContainer = (LinearLayout) activity.findViewById(R.id.emoji_container);
 
-        addButton = mActivity.findViewById(R.id.emoji_add);
+        addButton = activity.findViewById(R.id.emoji_add);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class StickerManager implements StickerView.StickerListener {
             }
         });
 
-        replayButton = (ImageView) mActivity.findViewById(R.id.emoji_replay);
+        replayButton = (ImageView) activity.findViewById(R.id.emoji_replay);
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class StickerManager implements StickerView.StickerListener {
             }
         });
 
-        pauseButton = (ImageView) mActivity.findViewById(R.id.emoji_pause);
+        pauseButton = (ImageView) activity.findViewById(R.id.emoji_pause);
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class StickerManager implements StickerView.StickerListener {
             }
         });
 
-        playButton = (ImageView) mActivity.findViewById(R.id.emoji_play);
+        playButton = (ImageView) activity.findViewById(R.id.emoji_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,9 +75,9 @@ public class StickerManager implements StickerView.StickerListener {
             }
         });
 
-        playPauseLayout = (RelativeLayout) mActivity.findViewById(R.id.emoji_play_pause);
+        playPauseLayout = (RelativeLayout) activity.findViewById(R.id.emoji_play_pause);
 
-        emojiPanel = mActivity.findViewById(R.id.emojicons);
+        emojiPanel = activity.findViewById(R.id.emojicons);
         // Places the emoji picker fragment into the emojicons panel once at setup.
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, EmojiconsFragment.newInstance(false)).commit();
     }
@@ -142,7 +142,7 @@ public class StickerManager implements StickerView.StickerListener {
             rangeSeekBar.setRange(0, 100);
             rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
                 @Override
-                public void onRangeChanged(RangeSeekBar view, RangeSeekBar.Thumb thumb, int isRight, float value, float shouldMove) {
+                public void onRangeChanged(RangeSeekBar view, RangeSeekBar.Thumb thumb, int which, float min, float max) {
                     if (getActivity().getRecorder() != null) {
                         if (getActivity().getRecorder().isPlaying()) {
                             getActivity().getRecorder().pause();
@@ -257,10 +257,10 @@ public class StickerManager implements StickerView.StickerListener {
 
     /**
      * Time range: percent of duration, so 10..50 on a 20000 ms video gives 2000..10000 ms. Bounds
-     * scale from the preview frame to the source image by width alone; a 540 px frame and 1080 px
-     * image double every edge.
+     * scale from the preview frame, originSize, to the output frame, outputSize, by width alone; a
+     * 540 px preview and a 1080 px output double every edge.
      */
-    public List<StickerInfo> buildStickerItems(long videoDuration, int videoFrameWidth, int sourceImageWidth) {
+    public List<StickerInfo> buildStickerItems(long videoDuration, int originSize, int outputSize) {
         List<StickerInfo> result = new ArrayList<>();
         for (int i = 0; i < emojiContainer.getChildCount(); i++) {
             View emojiView = emojiContainer.getChildAt(i);
@@ -272,10 +272,10 @@ public class StickerManager implements StickerView.StickerListener {
             info.setEndMs(endTime);
             StickerView stickerView = stickers.get(i);
             Rect rect = stickerView.getStickerRect();
-            int left = (int)((1.0 * rect.left / videoFrameWidth) * sourceImageWidth);
-            int top = (int)((1.0 * rect.top / videoFrameWidth) * sourceImageWidth);
-            int right = (int)((1.0 * rect.right / videoFrameWidth) * sourceImageWidth);
-            int bottom = (int)((1.0 * rect.bottom / videoFrameWidth) * sourceImageWidth);
+            int left = (int)((1.0 * rect.left / originSize) * outputSize);
+            int top = (int)((1.0 * rect.top / originSize) * outputSize);
+            int right = (int)((1.0 * rect.right / originSize) * outputSize);
+            int bottom = (int)((1.0 * rect.bottom / originSize) * outputSize);
             info.setLeft(left);
             info.setTop(top);
             info.setRight(right);
@@ -289,14 +289,14 @@ public class StickerManager implements StickerView.StickerListener {
         return result;
     }
 
-    public void updateVisibility(long mVideoDuration) {
+    public void updateVisibility(long videoDuration) {
         for (int i = 0; i < emojiContainer.getChildCount(); i++) {
             View emojiView = emojiContainer.getChildAt(i);
             RangeSeekBar rangeSeekBar = (RangeSeekBar) emojiView.findViewById(R.id.item_sticker_range_seek_bar);
-            int startTime = (int) (mVideoDuration * rangeSeekBar.getCurrentRange()[0] / 100);
-            int endTime = (int) (mVideoDuration * rangeSeekBar.getCurrentRange()[1] / 100);
+            int startTime = (int) (videoDuration * rangeSeekBar.getCurrentRange()[0] / 100);
+            int endTime = (int) (videoDuration * rangeSeekBar.getCurrentRange()[1] / 100);
             // Once playback passes the video length, later stickers keep their current visibility.
-            if (getActivity().getRecorder().getCurrentPosition() > mVideoDuration) {
+            if (getActivity().getRecorder().getCurrentPosition() > videoDuration) {
                 break;
             }
             // A sticker shows only while the position lies within its inclusive start..end range.

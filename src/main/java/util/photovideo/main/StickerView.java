@@ -163,17 +163,17 @@ public abstract class StickerView extends RelativeLayout implements View.OnTouch
         return scale;
     }
 
-    public float getmFirstX() {
+    public float getFirstX() {
         return firstX;
     }
 
-    public float getmFirstY() {
+    public float getFirstY() {
         return firstY;
     }
 
-    public void setIsResponse(boolean response) {
-        this.responsive = response;
-        if (!response) {
+    public void setResponsive(boolean responsive) {
+        this.responsive = responsive;
+        if (!responsive) {
             setActive(false);
         }
     }
@@ -184,11 +184,11 @@ public abstract class StickerView extends RelativeLayout implements View.OnTouch
      * non-zero before this runs.
      */
     void fitToParent() {
-        float scale = Math.min((float) (getWidth()) / (float) (originalWidth),
-                (float) (getHeight()) / (float) (originalHeight));
+        float ratio = Math.min((float) getWidth() / originalWidth,
+                (float) getHeight() / originalHeight);
 
-        originalWidth = (int) (scale * (float) originalWidth);
-        originalHeight = (int) (scale * (float) originalHeight);
+        originalWidth = (int) (ratio * originalWidth);
+        originalHeight = (int) (ratio * originalHeight);
 
         setLayoutParams(new RelativeLayout.LayoutParams(originalWidth,
                 originalHeight));
@@ -203,8 +203,8 @@ public abstract class StickerView extends RelativeLayout implements View.OnTouch
         // In state 0 the first pass whose aspect differs from the original only refits and skips
         // drawing; the frame is drawn on the next pass.
         if (state == 0) {
-            float skx = (float) (width) / (float) originalWidth;
-            float sky = (float) (height) / (float) originalHeight;
+            float skx = (float) width / originalWidth;
+            float sky = (float) height / originalHeight;
             if (skx != sky) {
                 fitToParent();
                 return;
