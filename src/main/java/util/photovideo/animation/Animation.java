@@ -12,18 +12,18 @@ import util.photovideo.ClipItem;
 public abstract class Animation {
 
     private int duration = 2000;
-    private boolean reversed;
+    private boolean selected;
 
     public void setDuration(int duration) {
         this.duration = duration;
     }
 
-    public boolean isReversed() {
-        return reversed;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     protected int getInDuration() {

@@ -73,8 +73,8 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder s, int pos) {
-        bindHolder((PhotoViewHolder) s, pos);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((PhotoViewHolder) holder, position);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class RecordCompleteDialog extends Dialog {
         setProgress(0);
     }
 
-    public void setProgress(int index) {
-        progressText.setText( index + "%" );
+    public void setProgress(int percent) {
+        progressText.setText( percent + "%" );
     }
 }

@@ -27,7 +27,7 @@ public class TransitionAdapter extends RecyclerView.Adapter {
     private Context context;
     private OnItemClickListener itemClickListener;
     /**
-     * Selection is stored on each Animation through its reversed flag; the reversed item gets the
+     * Selection is stored on each Animation through its selected flag; the selected item gets the
      * border and highlight color.
      */
     private int selectedPosition;
@@ -44,8 +44,7 @@ public class TransitionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ViewHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     @Override
@@ -54,9 +53,7 @@ public class TransitionAdapter extends RecyclerView.Adapter {
     }
 
     public ViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.photo_edit_video_transition, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(inflater.inflate(R.layout.photo_edit_video_transition, parent, false));
     }
 
     /**
@@ -74,7 +71,7 @@ public class TransitionAdapter extends RecyclerView.Adapter {
         });
         holder.icon.setImageResource(item.getIconRes());
         holder.nameView.setText(item.getNameRes());
-        if (item.isReversed()) {
+        if (item.isSelected()) {
             holder.border.setVisibility(View.VISIBLE);
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.main_light));
         } else {
@@ -95,19 +92,19 @@ public class TransitionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clears all flags first so at most one item stays reversed, then redraws every row.
+     * Clears all flags first so at most one item stays selected, then redraws every row.
      */
     public void selectItem(int position) {
         clearSelection();
         selectedPosition = position;
-        getItem(position).setReversed(true);
+        getItem(position).setSelected(true);
         notifyDataSetChanged();
     }
 
     public void clearSelection() {
         if (getItemCount() > 0) {
             for (Animation item : items) {
-                item.setReversed(false);
+                item.setSelected(false);
             }
         }
     }
@@ -127,7 +124,7 @@ public class TransitionAdapter extends RecyclerView.Adapter {
             super(itemView);
             container = (LinearLayout) itemView.findViewById(R.id.container);
             icon = (ImageView) itemView.findViewById(R.id.icon);
-            border = (View) itemView.findViewById(R.id.border);
+            border = itemView.findViewById(R.id.border);
             nameView = (TextView) itemView.findViewById(R.id.name);
         }
     }

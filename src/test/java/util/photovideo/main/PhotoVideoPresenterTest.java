@@ -132,7 +132,7 @@ public class PhotoVideoPresenterTest {
         for (ClipItem clip : clips())
             assertTrue(((SequentialGroup) clip).getEffects().get(0) instanceof CircleTransition);
         assertTrue(((TransitionAdapter) ((android.support.v7.widget.RecyclerView) editor.findViewById(R.id.animation_list))
-                .getAdapter()).getItem(3).isReversed());
+                .getAdapter()).getItem(3).isSelected());
 
         // The rebuilt preview plays at once: half way, red shrinks in a circle over blue.
         idle(660);
