@@ -149,8 +149,11 @@ public class Mp4VideoEncoderTest {
 
         finishes.clear();
         Mp4VideoEncoder cancelled = encoder(unwritable);
-        cancelled.start();
-        cancelled.stop(false);
+        // Holding the encoder's lock, the cancel comes before its thread can report the failure.
+        synchronized (cancelled) {
+            cancelled.start();
+            cancelled.stop(false);
+        }
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, finishes.size());
