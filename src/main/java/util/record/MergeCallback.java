@@ -6,7 +6,7 @@ package util.record;
 public interface MergeCallback {
 	/**
 	 * source is the last step run (the failing one when error is set); result holds the path of
-	 * the finished video; srcPath is the string the task was started with.
+	 * the finished video; tag is the string the task was started with.
 	 */
-	void onMergeFinished(MediaSource source, Exception error, RecordResult result, String srcPath);
+	void onMergeFinished(MediaSource source, Exception error, RecordResult result, String tag);
 }

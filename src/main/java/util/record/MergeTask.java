@@ -34,9 +34,9 @@ public class MergeTask {
 	}
 
 	/**
-	 * Starts the merge of result; srcPath is handed to every step and back to the callback.
+	 * Starts the merge of result; tag is handed to every step and back to the callback.
 	 */
-	public void start(final RecordResult result, final String srcPath) {
+	public void start(final RecordResult result, final String tag) {
 		final List<MediaSource> steps = new ArrayList<MediaSource>(processors);
 		if (encoder != null) {
 			steps.add(encoder);
@@ -52,23 +52,23 @@ public class MergeTask {
 							return;
 						}
 						step = next;
-						step.applyText(result, srcPath);
+						step.applyText(result, tag);
 					}
 				} catch (Exception e) {
 					error = e;
 				}
-				report(step, error, result, srcPath);
+				report(step, error, result, tag);
 			}
 		});
 	}
 
-	private void report(final MediaSource step, final Exception error, final RecordResult result, final String srcPath) {
+	private void report(final MediaSource step, final Exception error, final RecordResult result, final String tag) {
 		BackgroundThreadHelper.getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				// A cancelled task tells nothing: whoever cancelled it is gone.
 				if (!cancelled) {
-					callback.onMergeFinished(step, error, result, srcPath);
+					callback.onMergeFinished(step, error, result, tag);
 				}
 			}
 		});

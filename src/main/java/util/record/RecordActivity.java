@@ -46,7 +46,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 	private MergeTask mergeTask;
 	private RecyclerView filterList;
 	private View filterPanel, filterButton;
-	private RecordPlayer waveformTask;
+	private RecordPlayer musicPlayer;
 	private MediaInfo audioInfo;
 	private String tempDir;
     private boolean portrait = true;
@@ -63,7 +63,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		// The media must be read before RecorderManager and the views are built, because record()
+		// The media must be read before RecorderManager and the views are built, because setMedia()
 		// below depends on it.
 		readMediaFromIntent();
 		handler = BackgroundThreadHelper.getMainHandler();
@@ -72,8 +72,8 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		setContentView(R.layout.activity_record);
 		bindViews();
 		
-		// record() sets the title, so bindViews must have run first.
-		record(mediaModel);
+		// setMedia() sets the title, so bindViews must have run first.
+		setMedia(mediaModel);
 		waitView = findViewById(R.id.wait_container);
 		
 		Intent intent = getIntent();
@@ -119,12 +119,12 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		if (cameraView != null) {
 			cameraView.setCameraViewCallback(null);
 			cameraView.setVideoRecorderCallback(null);
-			recordContainer.removeView((View) cameraView);
+			recordContainer.removeView(cameraView);
 		}
 		prepareOutputFile();
 		cameraView = (CameraView) LayoutInflater.from(this).inflate(R.layout.record_camera_view, recordContainer, false);
 		
-		recordContainer.addView((View) cameraView, 0);
+		recordContainer.addView(cameraView, 0);
 		cameraView.setPortrait(portrait);
 		cameraView.setFaceFront(faceFront);
 		cameraView.setCameraViewCallback(this);
@@ -148,7 +148,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		recordButton = findViewById(R.id.record_button);
 		recordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				recordButton.setVisibility(View.GONE);
 				stopButton.setVisibility(View.VISIBLE);
 				onRecordClick();
@@ -158,7 +158,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		stopButton = findViewById(R.id.record_stop);
 		stopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				stopRecording();
 			}
 		});
@@ -169,7 +169,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		switchButton = findViewById(R.id.camera_switch);
 		switchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchCamera();
 				
 			}
@@ -245,7 +245,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 			mergeTask = null;
 		}
 		cancelAutoStop();
-		stopWaveform();
+		stopMusic();
 		deleteTempFiles();
 	}
 	
@@ -291,7 +291,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		// meanwhile.
 		recording = true;
 		showWaitIndicator();
-		stopWaveform();
+		stopMusic();
 		cameraView.stopRecording(true);
 	}
 	
@@ -326,8 +326,8 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 	
 	private void startTimedRecording() {
 		if (mediaModel != null) {
-			stopWaveform();
-			startWaveform(sourcePath);
+			stopMusic();
+			startMusic(sourcePath);
 			startCountdown();
 		}
 	}
@@ -367,7 +367,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		mergeTask = new MergeTask();
 		mergeTask.setCallback(new MergeCallback() {
 			@Override
-			public void onMergeFinished(MediaSource source, Exception error, RecordResult result, String srcPath) {
+			public void onMergeFinished(MediaSource source, Exception error, RecordResult result, String tag) {
 				mergeTask = null;
 				hideWaitIndicator();
 				if (error != null) {
@@ -417,7 +417,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		filterButton.setVisibility(View.GONE);
 	}
 
-	public void record(MediaItem model) {
+	public void setMedia(MediaItem model) {
 		this.mediaModel = model;
 		if (mediaModel != null) {
 			loadMedia(mediaModel);
@@ -446,26 +446,26 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 		}
 	}
 	
-	private void startWaveform(String path) {
-		waveformTask = new RecordPlayer(path);
-		waveformTask.setListener(new ProgressListener() {
+	private void startMusic(String path) {
+		musicPlayer = new RecordPlayer(path);
+		musicPlayer.setListener(new ProgressListener() {
 			@Override
-			public void onProgress(int current) {
+			public void onProgress(int msLeft) {
 				// This sets the countdown duration from the first progress value, but only when no
 				// duration was known.
 				if (maxDurationMs < 1) {
-					maxDurationMs = current;
+					maxDurationMs = msLeft;
 					startCountdown();
 				}
 			}
 		});
-		waveformTask.start();
+		musicPlayer.start();
 	}
 	
-	private void stopWaveform() {
-		if (waveformTask != null) {
-			waveformTask.stop();
-			waveformTask = null;
+	private void stopMusic() {
+		if (musicPlayer != null) {
+			musicPlayer.stop();
+			musicPlayer = null;
 		}
 	}
 	
@@ -478,7 +478,7 @@ public class RecordActivity extends FragmentActivity implements RecorderManager.
 			filterButton.setVisibility(View.INVISIBLE);
 			filterPanel.setVisibility(View.INVISIBLE);
 			cancelAutoStop();
-			stopWaveform();
+			stopMusic();
 		} else if (previewReady && !recording) {
 			recordButton.setVisibility(View.VISIBLE);
 			stopButton.setVisibility(View.INVISIBLE);

@@ -246,7 +246,7 @@ public class RecordCameraView extends CameraView implements SurfaceTexture.OnFra
 		}
 	}
 	
-	private void startPreview2() throws IOException {
+	private void startPreview() throws IOException {
 		// The preview texture is attached and the GL view is resized before startPreview. Calling
 		// this when the camera is not ready throws.
 		if (camera.isReady()) {
@@ -263,8 +263,8 @@ public class RecordCameraView extends CameraView implements SurfaceTexture.OnFra
 		camera.stopPreview();
 	}
 	
-    private void finishEncoder(boolean clip) {
-    	recorder.stop(clip);
+    private void finishEncoder(boolean save) {
+    	recorder.stop(save);
     }
     
 	private void startEncoder() {
@@ -296,16 +296,14 @@ public class RecordCameraView extends CameraView implements SurfaceTexture.OnFra
 		if (textureReady) {
 			int w = MeasureSpec.getSize(widthMeasureSpec);
 			int h = MeasureSpec.getSize(heightMeasureSpec);
-			int ww = w;
-			int wh = h;
 			
 			if (glView != null) {
 				// The height is unconstrained, so the GL view can grow beyond this view to keep
 				// the preview aspect ratio.
-				glView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(wh, MeasureSpec.UNSPECIFIED));
+				glView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(h, MeasureSpec.UNSPECIFIED));
 			}
 			
-			setMeasuredDimension(ww, wh);
+			setMeasuredDimension(w, h);
 		}
 	}
 	
@@ -322,7 +320,7 @@ public class RecordCameraView extends CameraView implements SurfaceTexture.OnFra
 		try {
 			surface.setOnFrameAvailableListener(this);
 			
-			startPreview2();
+			startPreview();
 			
 			previewReady = true;
 			recording = false;

@@ -1,7 +1,5 @@
 package util.record;
 
-import android.content.Context;
-
 import org.jcodec.common.Codec;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.MuxerTrack;
@@ -28,7 +26,7 @@ public class VideoEncoder extends MediaSource {
 	public void applyText(RecordResult result, String tag) {
 		super.applyText(result, tag);
 		if (result.getAudioPath() == null) {
-			applyText((Context) null, result, tag);
+			applyText(null, result, tag);
 			return;
 		}
 		try {

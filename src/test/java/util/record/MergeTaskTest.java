@@ -47,8 +47,8 @@ public class MergeTaskTest {
 
     final MergeCallback callback = new MergeCallback() {
         @Override
-        public void onMergeFinished(MediaSource source, Exception error, RecordResult result, String srcPath) {
-            calls.add(new Object[]{source, error, result, srcPath, Looper.myLooper() == Looper.getMainLooper()});
+        public void onMergeFinished(MediaSource source, Exception error, RecordResult result, String tag) {
+            calls.add(new Object[]{source, error, result, tag, Looper.myLooper() == Looper.getMainLooper()});
         }
     };
 

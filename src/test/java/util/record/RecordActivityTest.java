@@ -292,7 +292,7 @@ public class RecordActivityTest {
         // A screen left while recording stops the music, and the countdown no longer runs.
         activity = recordWith(item);
         idle(100);
-        MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "waveformTask"), "player");
+        MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "musicPlayer"), "player");
         assertTrue(music.isPlaying());
         controller.pause().stop().destroy();
         assertFalse(music.isPlaying());
