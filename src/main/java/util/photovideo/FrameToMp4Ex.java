@@ -22,11 +22,11 @@ public class FrameToMp4Ex {
     private long nativeHandle;
     private int sizeBudget;
 
-    public FrameToMp4Ex(String outputPath, int width, int height, int bitsPerPixel) {
+    public FrameToMp4Ex(String outputPath, int width, int height, int sizeBudget) {
         this.outputPath = outputPath;
         this.width = width;
         this.height = height;
-        this.sizeBudget = bitsPerPixel;
+        this.sizeBudget = sizeBudget;
     }
 
     public Bitmap getFrameBitmap() {

@@ -21,8 +21,8 @@ public class Mp4VideoEncoder extends TimelineRenderer {
 	private Paint paint;
 	private Handler mainHandler;
 
-	public Mp4VideoEncoder(String outputPath, Bitmap frameBitmap, int frameRate, int durationSeconds) {
-		super(frameBitmap, frameRate, durationSeconds);
+	public Mp4VideoEncoder(String outputPath, Bitmap frameBitmap, int frameRate, int budget) {
+		super(frameBitmap, frameRate, budget);
 		this.outputPath = outputPath;
 		// Frames go to a temporary file first; the output path appears only through the rename in
 		// finalizeOutput.
@@ -168,26 +168,25 @@ public class Mp4VideoEncoder extends TimelineRenderer {
 	private void finalizeOutput() {
 		if (success) {
 			if (shouldTranscode()) {
-				boolean succ = new MediaApi().videoAdjusting(tempPath, outputPath, frameStep, 1000) == 0;
-				notifyFinished(succ);
+				notifyFinished(new MediaApi().videoAdjusting(tempPath, outputPath, frameStep, 1000) == 0);
 			} else {
 				notifyFinished(new File(tempPath).renameTo(new File(outputPath)));
 			}
 		}
 	}
 
-	private synchronized void notifyProgress(int currentSeconds, int totalSeconds) {
+	private synchronized void notifyProgress(int currentMillis, int totalMillis) {
 		if (!cancelled && listener != null) {
-			listener.onProgress(currentSeconds, totalSeconds);
+			listener.onProgress(currentMillis, totalMillis);
 		}
 	}
 
 	@Override
-	protected void onProgress(final int currentSeconds, final int totalSeconds) {
+	protected void onProgress(final int currentMillis, final int totalMillis) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				notifyProgress(currentSeconds, totalSeconds);
+				notifyProgress(currentMillis, totalMillis);
 			}
 		});
 	}
@@ -199,7 +198,7 @@ public class Mp4VideoEncoder extends TimelineRenderer {
 
 	private boolean isMuxerSupported() {
 		// MediaMuxer needs API level 18.
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	EncoderSurface encoder;
@@ -207,10 +206,10 @@ public class Mp4VideoEncoder extends TimelineRenderer {
 	private void createEncoder(boolean useMuxer) {
 		try {
 			if (useMuxer) {
-				int size = 140 / width * height;
-				encoder = new MuxerEncoderSurface(tempPath, bitmapWidth, bitmapHeight, size, 140);
+				int bitrate = 140 / frameRate * budget;
+				encoder = new MuxerEncoderSurface(tempPath, bitmapWidth, bitmapHeight, bitrate, 140);
 			} else {
-				encoder = new FfmpegEncoderSurface(tempPath, bitmapWidth, bitmapHeight, (int) (height / 1.2), width);
+				encoder = new FfmpegEncoderSurface(tempPath, bitmapWidth, bitmapHeight, (int) (budget / 1.2), frameRate);
 			}
 		} catch (Exception e) {
 			// Wrapped so encodeFrames can rethrow without declaring a checked exception.

@@ -38,13 +38,13 @@ public class RecordPreview extends ImageView implements ScreenRecorder.FrameList
 		this.recorder = recorder;
 		recorder.setListener(this);
 
-		Bitmap b1 = recorder.getBitmap();
+		Bitmap source = recorder.getBitmap();
 		// Same size as the source, so sourceRect equals destRect and drawing is an unscaled copy.
-		frameBitmap = Bitmap.createBitmap(b1.getWidth(), b1.getHeight(), Bitmap.Config.ARGB_8888);
+		frameBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
 		canvas = new Canvas();
 		paint = new Paint();
-		sourceRect = new Rect(0, 0, b1.getWidth(), b1.getHeight());
+		sourceRect = new Rect(0, 0, source.getWidth(), source.getHeight());
 		destRect = new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
 		setImageBitmap(frameBitmap);
 	}

@@ -11,7 +11,7 @@ public class SceneTimeline implements FrameTimeline {
 
 	private boolean needsStart = true;
 	protected ArrayList<ClipItem> segments = new ArrayList<>();
-	protected int frameIndex;
+	protected int segmentIndex;
 	private int segmentStartTime;
 	private ClipItem current;
 
@@ -35,7 +35,7 @@ public class SceneTimeline implements FrameTimeline {
 
 	@Override
 	public void reset() {
-		frameIndex = 0;
+		segmentIndex = 0;
 		segmentStartTime = 0;
 		needsStart = true;
 	}
@@ -46,11 +46,11 @@ public class SceneTimeline implements FrameTimeline {
 
 	@Override
 	public void update(int currentMillis, int frameRate) {
-		if (frameIndex >= segments.size()) {
+		if (segmentIndex >= segments.size()) {
 			// Past the last segment the renderer stops with success.
 			stopRenderer();
 		} else {
-			current = segments.get(frameIndex);
+			current = segments.get(segmentIndex);
 			// A segment's first call records its start time and advances at 0; later calls pass
 			// elapsed time, e.g. 500 at 2500 for a start at 2000. True moves on, and the next
 			// segment starts on the next call.
@@ -60,7 +60,7 @@ public class SceneTimeline implements FrameTimeline {
 				current.advance(0, frameRate);
 				onSegmentStart(current);
 			} else if (current.advance(currentMillis - segmentStartTime, frameRate)) {
-				frameIndex++;
+				segmentIndex++;
 				needsStart = true;
 			}
 

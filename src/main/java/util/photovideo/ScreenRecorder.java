@@ -96,9 +96,9 @@ public class ScreenRecorder extends TimelineRenderer implements WeakHandler.Mess
 	}
 
 	@Override
-	protected void onProgress(int currentSeconds, int totalSeconds) {
+	protected void onProgress(int currentMillis, int totalMillis) {
 		if (listener != null) {
-			listener.onProgress(currentSeconds, totalSeconds);
+			listener.onProgress(currentMillis, totalMillis);
 		}
 	}
 }

@@ -17,15 +17,13 @@ abstract public class TimelineRenderer {
 	private int clearColor = Color.BLACK;
 	protected Bitmap frameBitmap;
 	private int lastUpdate;
-	protected int width, height;
+	protected int frameRate, budget;
 	protected int bitmapWidth, bitmapHeight;
 
-	protected TimelineRenderer(Bitmap frameBitmap, int frameRate, int durationSeconds) {
+	protected TimelineRenderer(Bitmap frameBitmap, int frameRate, int budget) {
 		this.frameBitmap = frameBitmap;
-		// width holds the frame rate and height the duration in seconds; width goes to
-		// timeline.update as fps.
-		this.width = frameRate;
-		this.height = durationSeconds;
+		this.frameRate = frameRate;
+		this.budget = budget;
 		// Whole milliseconds, e.g. 30 fps gives 33; frameRate 0 throws.
 		this.frameStep = 1000 / frameRate;
 		bitmapWidth = frameBitmap.getWidth();
@@ -70,7 +68,7 @@ abstract public class TimelineRenderer {
 		}
 
 		if (timeline != null) {
-			timeline.update(time, width);
+			timeline.update(time, frameRate);
 		}
 	}
 
@@ -102,5 +100,5 @@ abstract public class TimelineRenderer {
 
 	abstract protected void onStart();
 
-	abstract protected void onProgress(int currentSeconds, int totalSeconds);
+	abstract protected void onProgress(int currentMillis, int totalMillis);
 }

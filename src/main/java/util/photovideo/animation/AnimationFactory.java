@@ -48,8 +48,8 @@ public class AnimationFactory {
     }
 
     static public Animation random() {
-        // The bound of 6 leaves out RANDOM, whose build returns null.
-        int r = (int) (Math.random() * 6); // picks from SLIDE to PUSH, never RANDOM
+        // The bound RANDOM leaves out RANDOM itself, whose build returns null.
+        int r = (int) (Math.random() * RANDOM); // picks from SLIDE to PUSH, never RANDOM
         return create(r);
     }
 

@@ -25,13 +25,13 @@ public class CircleAnimation extends Animation {
 		MotionEffect panAni = new MotionEffect(to);
 		// Pan offset in pixels: one random axis gets 60, and a second coin flip makes it negative,
 		// so the image slides in from one of four sides.
-		int nv = 60;
+		int panOffset = 60;
 		int x = 0;
 		int y = 0;
 		if ((int) (Math.random() * 2) == 0) {
-			x = nv;
+			x = panOffset;
 		} else {
-			y = nv;
+			y = panOffset;
 		}
 		if ((int) (Math.random() * 2) == 0) {
 			if (x > 0) {

@@ -9,9 +9,9 @@ import util.photovideo.ClipItem;
  */
 public class CircleTransition extends ParallelGroup {
 
-    public CircleTransition(ClipItem from, BitmapSource to) {
-        add(from);
-        add(new CircleReveal(to));
+    public CircleTransition(ClipItem item, BitmapSource revealSource) {
+        add(item);
+        add(new CircleReveal(revealSource));
     }
 
     public CircleTransition setRange(float startRatio, float endRatio) {

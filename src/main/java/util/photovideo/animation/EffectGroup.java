@@ -24,11 +24,11 @@ public abstract class EffectGroup extends ClipItem {
 	}
 	
 	@Override
-	public void setBitmap(Bitmap inputBitmap) {
-		super.setBitmap(inputBitmap);
+	public void setBitmap(Bitmap bitmap) {
+		super.setBitmap(bitmap);
 		// Children share the group's output bitmap so they all draw onto the same frame.
 		for (ClipItem ci : effects) {
-			ci.setBitmap(inputBitmap);
+			ci.setBitmap(bitmap);
 		}
 	}
 

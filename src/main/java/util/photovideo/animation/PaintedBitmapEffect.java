@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import util.photovideo.BitmapSource;
 
 /**
- * Draws the source bitmap unchanged with a plain Paint, ignoring the animation offset, so it works
+ * Draws the source bitmap unchanged with a plain Paint, ignoring the progress, so it works
  * as a static hold frame.
  */
 public class PaintedBitmapEffect extends BitmapEffect {
@@ -17,7 +17,7 @@ public class PaintedBitmapEffect extends BitmapEffect {
     }
 
     @Override
-    protected void draw(Canvas canvas, float offset) {
+    protected void draw(Canvas canvas, float progress) {
         drawBitmap(canvas, paint);
     }
 }

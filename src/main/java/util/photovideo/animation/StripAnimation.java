@@ -24,13 +24,13 @@ public class StripAnimation extends Animation {
 
 		// Translate
 		MotionEffect panAni = new MotionEffect(to);
-		int nv = 60;
+		int panOffset = 60;
 		int x = 0;
 		int y = 0;
 		if ((int) (Math.random() * 2) == 0) {
-			x = nv;
+			x = panOffset;
 		} else {
-			y = nv;
+			y = panOffset;
 		}
 		if ((int) (Math.random() * 2) == 0) {
 			if (x > 0) {

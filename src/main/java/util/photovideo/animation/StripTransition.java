@@ -10,9 +10,9 @@ import util.photovideo.animation.StripReveal.StripDirection;
  */
 public class StripTransition extends ParallelGroup {
 
-	public StripTransition(ClipItem from, BitmapSource to, int stripCount) {
-		add(from);
-		add(new StripReveal(to, stripCount));
+	public StripTransition(ClipItem item, BitmapSource revealSource, int stripCount) {
+		add(item);
+		add(new StripReveal(revealSource, stripCount));
 	}
 
 	public StripTransition setDirection(StripDirection direction) {

@@ -26,13 +26,13 @@ public class ZoomAnimation extends Animation {
 
         ParallelGroup parallelGroup = new ParallelGroup();
 
-        MotionEffect bitmapEffect = new MotionEffect(to);
+        MotionEffect moveIn = new MotionEffect(to);
         // Picks one axis at random with a 60 pixel shift: vertical (0, 60) by default, horizontal
         // (60, 0) on the first coin flip.
         int x = 0;
-        int y = ( int ) 60;
+        int y = 60;
         if ((int)(Math.random()*2) == 0) {
-            x = ( int ) 60;
+            x = 60;
             y = 0;
         }
         // A second coin flip negates the shift, so the start offset is one of (60,0), (-60,0),
@@ -44,22 +44,22 @@ public class ZoomAnimation extends Animation {
                 y = -y;
         }
         // Translates from the offset to (0, 0), so the incoming picture always ends in place.
-        bitmapEffect.addPixelTranslate(x, y, 0, 0);
-        bitmapEffect.setDuration(getInDuration());
-        parallelGroup.add(bitmapEffect);
+        moveIn.addPixelTranslate(x, y, 0, 0);
+        moveIn.setDuration(getInDuration());
+        parallelGroup.add(moveIn);
 
         // Fades the outgoing picture from opaque to clear over the same in-duration, so the slide
         // and the fade end together.
-        MotionEffect bitmapEffect2 = new MotionEffect(from);
-        bitmapEffect2.addAlphaFade(1.0f, 0.0f);
-        bitmapEffect2.setDuration(getInDuration());
-        parallelGroup.add(bitmapEffect2);
+        MotionEffect fadeOut = new MotionEffect(from);
+        fadeOut.addAlphaFade(1.0f, 0.0f);
+        fadeOut.setDuration(getInDuration());
+        parallelGroup.add(fadeOut);
         group.add(parallelGroup);
 
         // Holds the incoming picture for the out-duration after the parallel step ends.
-        PaintedBitmapEffect bitmapEffect3 = new PaintedBitmapEffect(to);
-        bitmapEffect3.setDuration(getOutDuration());
-        group.add(bitmapEffect3);
+        PaintedBitmapEffect still = new PaintedBitmapEffect(to);
+        still.setDuration(getOutDuration());
+        group.add(still);
 
         return group;
     }
