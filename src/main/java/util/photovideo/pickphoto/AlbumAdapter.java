@@ -50,15 +50,15 @@ public class AlbumAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup v1) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Recycled rows keep their holder in the view tag, so views are looked up only once.
         AlbumViewHolder holder;
-        if (v == null) {
-            v = inflater.inflate(R.layout.album_list_item, v1, false);
-            holder = new AlbumViewHolder(v);
-            v.setTag(holder);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.album_list_item, parent, false);
+            holder = new AlbumViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (AlbumViewHolder) v.getTag();
+            holder = (AlbumViewHolder) convertView.getTag();
         }
 
         // getAlbum returns null when no list is set, but getCount is then 0, so no row is
@@ -81,7 +81,7 @@ public class AlbumAdapter extends BaseAdapter {
                 .centerCrop()
                 .into(holder.cover);
 
-        return v;
+        return convertView;
     }
 
     class AlbumViewHolder {

@@ -87,11 +87,9 @@ public class AlbumFragment extends Fragment {
             list.add(p);
         }
         // The "Camera" album is sorted to the front
-        Collections.sort(albums, new Comparator() {
+        Collections.sort(albums, new Comparator<AlbumItem>() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                AlbumItem b1 = (AlbumItem) obj1;
-                AlbumItem b2 = (AlbumItem) obj2;
+            public int compare(AlbumItem b1, AlbumItem b2) {
                 return b1.getName().equals("Camera")?-1:b2.getName().equals("Camera")?1:0;
             }
         });
@@ -135,12 +133,9 @@ public class AlbumFragment extends Fragment {
         new AlbumPhotosEvent(photosByAlbum.get(name)).post();
     }
 
-    /**
-     * getPath() on this event carries the photo's album name, as PhotoFragment posts it.
-     */
     public void onEvent(PhotoSelectEvent event){
-        String albumPath = event.getPath();
-        List<Photo> photos = photosByAlbum.get(albumPath);
+        String albumName = event.getAlbumName();
+        List<Photo> photos = photosByAlbum.get(albumName);
         if(photos != null){
             for(Photo p : photos){
                 if(TextUtils.equals(p.getPath(), event.getPhoto().getPath())) {

@@ -49,14 +49,14 @@ public class PhotoAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup v1) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PhotoViewHolder holder;
-        if (v == null) {
-            v = inflater.inflate(R.layout.photo_grid_item, v1, false);
-            holder = new PhotoViewHolder(v);
-            v.setTag(holder);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.photo_grid_item, parent, false);
+            holder = new PhotoViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (PhotoViewHolder) v.getTag();
+            holder = (PhotoViewHolder) convertView.getTag();
         }
 
         Photo photo = getPhoto(position);
@@ -82,7 +82,7 @@ public class PhotoAdapter extends BaseAdapter {
             holder.border.setVisibility(View.GONE);
         }
 
-        return v;
+        return convertView;
     }
 
     class PhotoViewHolder {

@@ -8,11 +8,11 @@ import util.base.BusEvent;
 public class PhotoDeselectEvent extends BusEvent {
 
     private Photo photo;
-    private String path;
+    private String albumName;
 
-    public PhotoDeselectEvent(Photo photo, String path){
+    public PhotoDeselectEvent(Photo photo, String albumName){
         this.photo = photo;
-        this.path = path;
+        this.albumName = albumName;
     }
 
     public Photo getPhoto() {

@@ -37,8 +37,6 @@ public class PhotoFragment extends Fragment {
                 // no tap can arrive.
                 Photo photo = photos.get(position);
                 if(photo.isSelected()) {
-                    // The second argument is the album name, which receivers read through
-                    // getPath().
                     new PhotoDeselectEvent(photo, photo.getAlbumName()).post();
                 } else {
                     new PhotoSelectEvent(photo, photo.getAlbumName()).post();

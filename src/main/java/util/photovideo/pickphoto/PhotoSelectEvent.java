@@ -4,18 +4,15 @@ import util.base.BusEvent;
 
 public class PhotoSelectEvent extends BusEvent {
     private Photo photo;
-    /**
-     * PhotoFragment sets this to the photo's album name.
-     */
-    private String path;
+    private String albumName;
 
-    public PhotoSelectEvent(Photo photo, String path){
+    public PhotoSelectEvent(Photo photo, String albumName){
         this.photo = photo;
-        this.path = path;
+        this.albumName = albumName;
     }
 
-    public String getPath(){
-        return path;
+    public String getAlbumName(){
+        return albumName;
     }
 
     public Photo getPhoto(){

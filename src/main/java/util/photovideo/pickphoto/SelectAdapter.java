@@ -43,8 +43,8 @@ public class SelectAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup v1, int dataType) {
-        return createHolder(v1, dataType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class SelectAdapter extends RecyclerView.Adapter {
         bindHolder((SelectViewHolder) holder, position);
     }
 
-    public SelectViewHolder createHolder(ViewGroup v1, int dataType){
-        return new SelectViewHolder(inflater.inflate(R.layout.select_photo_item, v1, false));
+    public SelectViewHolder createHolder(ViewGroup parent, int viewType){
+        return new SelectViewHolder(inflater.inflate(R.layout.select_photo_item, parent, false));
     }
 
     /**
