@@ -37,7 +37,6 @@ public final class TimeFormatter {
             format.append(0);
         }
         format.append(second);
-        String result = format.toString();
-        return result;
+        return format.toString();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.photomusicvideotools.videomaker.R;
 
 import util.record.FileCleaner;
-import util.utils.DisplayUtils2;
+import util.utils.DisplayUtils;
 
 /**
  * Draggable, scalable, rotatable text overlay: a TextView inset by margin, with a delete handle
@@ -94,8 +94,8 @@ public abstract class StickerView extends RelativeLayout implements View.OnTouch
         super(context);
         // Margin and handle size scale with screen width on a 480 px base; on a 1080 px screen
         // margin is 1080*25/480 = 56 and the handle is min(80, 90) = 80.
-        margin = DisplayUtils2.getScreenWidth(context) * 25 / 480;
-        controlSize = Math.min(80, DisplayUtils2.getScreenWidth(context) * 40 / 480);
+        margin = DisplayUtils.getScreenWidth(context) * 25 / 480;
+        controlSize = Math.min(80, DisplayUtils.getScreenWidth(context) * 40 / 480);
         this.listener = listener;
         state = 0;
 
