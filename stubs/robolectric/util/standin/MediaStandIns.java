@@ -41,7 +41,7 @@ public final class MediaStandIns {
 
     /** Call inside a Robolectric test: both registrations are reset after each test. */
     public static void register(File folder) {
-        ShadowContentResolver.registerProviderInternal("media", new Provider(folder));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Provider(folder));
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public MediaInfo get(DataSource source) {

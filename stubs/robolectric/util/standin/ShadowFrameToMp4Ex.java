@@ -48,12 +48,12 @@ public class ShadowFrameToMp4Ex {
     }
 
     /**
-     * index is the frame's time in ms; duration (µs) is used only for a lone last frame.
+     * timeMs is the frame's time in ms; duration (µs) is used only for a lone last frame.
      */
     @Implementation
-    protected void writeFrame(long handle, int index, int duration) {
+    protected void writeFrame(long handle, int timeMs, int duration) {
         try {
-            encoders.get(handle).write(index, duration / 1000);
+            encoders.get(handle).write(timeMs, duration / 1000);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -83,7 +83,7 @@ public class FrameToMp4Ex {
     }
 
     private native long prepare(Bitmap b, String outputFile, int width, int height, int minQuality, int maxQuality, int sizeBudget);
-    private native void writeFrame(long handle, int index, int duration);
+    private native void writeFrame(long handle, int timeMs, int duration);
     private native void complete(long handle);
 
     // size budget per pixel -> (max, min) quality pair
