@@ -15,7 +15,7 @@ import java.util.List;
 
 import util.photovideo.pickphoto.Photo;
 
-public class PhotoPreviewAdapter extends RecyclerView.Adapter {
+public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapter.PhotoViewHolder> {
     private List<Photo> photos;
     private LayoutInflater inflater;
     private Context context;
@@ -73,12 +73,12 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((PhotoViewHolder) holder, position);
+    public void onBindViewHolder(PhotoViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         return createHolder(viewGroup, type);
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import util.photovideo.animation.Animation;
 
-public class TransitionAdapter extends RecyclerView.Adapter {
+public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.ViewHolder> {
 
     public interface OnItemClickListener{
         void onItemClick(View v, int position);
@@ -43,13 +43,13 @@ public class TransitionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((ViewHolder) holder, position);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     public ViewHolder createHolder(ViewGroup parent, int viewType) {

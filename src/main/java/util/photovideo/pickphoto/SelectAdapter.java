@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Horizontal list of picks with a remove button on each. It holds the caller's list, not a copy.
  */
-public class SelectAdapter extends RecyclerView.Adapter {
+public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.SelectViewHolder> {
 
     private Context context;
 
@@ -43,13 +43,13 @@ public class SelectAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SelectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((SelectViewHolder) holder, position);
+    public void onBindViewHolder(SelectViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     public SelectViewHolder createHolder(ViewGroup parent, int viewType){
