@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -64,7 +65,17 @@ public class PhotoVideoPresenterTest {
         editor.findViewById(R.id.choose_photo_layout).performClick();
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("intent_photo", photos));
-        idle(0);
+        // Glide shows the strip's thumbnails from its own threads with a fade whose frames move the
+        // test clock: that happens here, while the preview waits, not in a test's playback.
+        RecyclerView strip = (RecyclerView) editor.findViewById(R.id.photo_layout);
+        for (int shown = 0, i = 0; shown < photos.size() && i < 500; i++) {
+            Thread.sleep(10);
+            idle(0);
+            shown = 0;
+            for (int c = 0; c < strip.getChildCount(); c++)
+                if (((ImageView) strip.getChildAt(c).findViewById(R.id.image)).getDrawable() != null)
+                    shown++;
+        }
     }
 
     @After
